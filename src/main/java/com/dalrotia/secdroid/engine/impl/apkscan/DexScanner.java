@@ -1,0 +1,90 @@
+package com.dalrotia.secdroid.engine.impl.apkscan;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.misarel.av.engine.IScanner;
+import com.misarel.av.engine.ScanItem;
+import com.misarel.av.util.FileUtil;
+import com.misarel.av.util.LogS;
+import com.misarel.av.util.VersionHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DexScanner implements IScanner {
+
+	static {
+		System.loadLibrary("scan-jni");
+	}
+	private String svdPath = null;
+
+	Context context;
+	private int acsm = -1;
+
+	public DexScanner(Context context) {
+		this.context = context;
+		svdPath = "/data/data/" + context.getPackageName() + "/files/main.svd";
+		firstStartInit();
+	}
+
+	public String getMSvdVersion() {
+		return getSvdVersion(svdPath);
+	}
+
+	private void firstStartInit() {
+		// 判断是否存在病毒库
+		if (!FileUtil.exists(svdPath)) {
+			try {
+				// 获取 AssetManager
+				AssetManager assetsMgr = context.getAssets();
+				InputStream ips = assetsMgr.open("main.svd");
+				VersionHelper.updateVirusData(context, ips, "main.svd");
+			} catch (IOException e) {
+
+			}
+		}
+	}
+
+	@Override
+	public int scan(Context context, ScanItem scanItem) {
+		acsm = acsm == -1 ? initMpse(svdPath) : acsm;
+		int caodns = 0;
+		try {
+			LogS.d("MyTag", "=== scan before " + scanItem.getFilePath());
+
+			String virname = tokenMatch(acsm, scanItem.getFilePath());
+			LogS.d("MyTag", "=== scan after " + scanItem.getFilePath() + ", result ="
+					+ virname);
+			if (virname.equals("") || virname.equals("unzip erro")) {
+				// 2: clean
+				scanItem.setmScanResult(2);
+				caodns = 0;
+			} else {
+				// 1: virus found
+				scanItem.setmScanResult(1);
+				scanItem.setVirusName(virname);
+				caodns = 1;
+			}
+
+		} catch (Exception e) {
+			LogS.d("MyTag", "tokenMatch Exception: " + e.getMessage());
+			scanItem.setmScanResult(2);
+		}
+		return caodns;
+	}
+
+	public native String tokenMatch(int acsm, String apkPath);
+
+	public native int initMpse(String svcPath);
+
+	public native void freeMpse(int acsm);
+
+	public native String getSvdVersion(String svdPath);
+
+	@Override
+	public int update(Context ctx) {
+		return 0;
+	}
+
+}

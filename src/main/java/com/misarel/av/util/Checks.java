@@ -1,0 +1,15 @@
+package com.misarel.av.util;
+
+public class Checks {
+    public static void check(boolean b, String warn) {
+        if (b) {
+            throw new RuntimeException(warn);
+        }
+    }
+
+    public static void checkNull(Object obj, String warn) {
+        if (obj == null) {
+            throw new NullPointerException(warn + " is null");
+        }
+    }
+}

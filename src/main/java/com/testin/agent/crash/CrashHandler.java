@@ -1,0 +1,171 @@
+package com.testin.agent.crash;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.testin.agent.TestinUncaughtExceptionHandler;
+import com.testin.agent.model.EventPayload;
+import com.testin.agent.storage.ReportData;
+import com.testin.agent.storage.RetryTracker;
+import com.testin.agent.util.NetworkUtil;
+import com.testin.agent.util.ReportBuilder;
+import com.testin.agent.util.SettingsUtil;
+import com.testin.agent.util.SystemInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    Context context;
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    boolean reported = false;
+    private static CrashHandler instance;
+    public static TestinUncaughtExceptionHandler callback;
+
+    boolean paused = false;
+
+    private CrashHandler(Context context) {
+        this.context = context;
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    public static CrashHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new CrashHandler(context);
+        }
+        return instance;
+    }
+
+    void sendReport(ReportData report) {
+        EventPayload payload = new EventPayload();
+        RetryTracker retryTracker = new RetryTracker(context);
+        EventPayload retryPayload = retryTracker.getPendingEvent();
+
+        if (NetworkUtil.isNetworkAvailable(context)
+                && (SystemInfo.isWifiConnected() || !AgentConfig.config
+                .isReportOnlyWifi())) {
+
+            switch (Integer.valueOf(report.getCrashType())) {
+                case 10:
+                    payload.setAction("submit");
+                    payload.setData(ReportBuilder.buildExceptionJson(report));
+                    break;
+                case 11:
+                    payload.setAction("exception");
+                    payload.setData(ReportBuilder.buildSubmitJson(report));
+                    break;
+            }
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(payload.toJson());
+            if (retryPayload != null) {
+                jsonArray.put(retryPayload.toJson());
+            }
+
+            try {
+                SystemInfo.setReportTime((Long) null);
+                int readTimeout = SettingsUtil.getReadTimeout(context);
+                String returnedStr = HttpSender.post(
+                        NetworkUtil.buildUrl("/cpi/crash"),
+                        jsonArray.toString(), "submore", readTimeout);
+                if (TextUtils.isEmpty(returnedStr))
+                    ReportBuilder.sendReport(context, report); // 上报失败设置为重报状态
+                else {
+                    int error = new JSONObject(returnedStr).getInt("en");
+                    switch (error) {
+                        case 0:
+                            if (retryPayload != null)
+                                retryTracker.markSent(-1);
+                            break;
+                        default:
+                            ReportBuilder.sendReport(context, report);
+                            if (retryPayload != null)
+                                retryTracker.markFailed(-1);
+                            break;
+                    }
+                }
+            } catch (Exception e) {
+                ReportBuilder.sendReport(context, report);
+                reportException(e);
+            } finally {
+                reported = true;
+            }
+        } else {
+            ReportBuilder.sendReport(context, report);
+            reported = true;
+        }
+    }
+
+    /**
+     * 上报sdk本身抛出的异常
+     */
+    public static void reportException(Exception exception) {
+        try {
+            if (SystemInfo.isWifiConnected() || !AgentConfig.config
+                    .isReportOnlyWifi()) {
+                JSONObject jb = new JSONObject();
+                String exJb;
+                exJb = SystemInfo.getStackTrace(exception);
+                jb.put("et", exJb);
+                String exceptionReport = jb.toString();
+                if (NetworkUtil.isNetworkAvailable(AgentConfig.context))
+                    HttpSender.post(
+                            NetworkUtil.buildUrl("/cpi/crash"),
+                            exceptionReport, "sdkcatch",
+                            30000);
+            }
+
+        } catch (Exception e2) {
+        }
+    }
+
+    public void reportSync(int reportType, String exception, String pageAction) {
+
+        if (context == null) {
+            this.reportException(new Exception("mContext is null"));
+            return;
+        }
+        SystemInfo.setReportTime((Long) null);
+        new ReportThread(this, reportType, exception, pageAction).start();
+        long period = 1;
+        while (!reported) {
+
+            // 睡眠逻辑
+            try {
+                Thread.sleep(period);
+            } catch (Exception e) {
+                this.reportException(e);
+            }
+        }
+    }
+
+    public void reportAsync(int reportType, String exception, String pageAction) {
+        if (context == null || paused) {
+            return;
+        }
+        SystemInfo.setReportTime((Long) null);
+        new AsyncReportThread(this, reportType, exception, pageAction).start();
+
+    }
+
+    @Override
+    public void uncaughtException(final Thread thread, final Throwable ex) {
+        if (reported) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        } else {
+            final String exception = SystemInfo.getStackTrace(ex);
+            reportSync(0, exception, "");
+        }
+        if (callback != null) {
+            try {
+                Thread.sleep(2000);
+            } catch (Exception e) {
+                this.reportException(e);
+            }
+            callback.testinUncaughtException();
+        } else if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
+    }
+
+}

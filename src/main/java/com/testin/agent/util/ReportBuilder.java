@@ -1,0 +1,290 @@
+package com.testin.agent.util;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.testin.agent.crash.AgentConfig;
+import com.testin.agent.crash.CrashHandler;
+import com.testin.agent.model.DeviceInfo;
+import com.testin.agent.model.EnvironmentInfo;
+import com.testin.agent.model.MetricRecord;
+import com.testin.agent.model.ReportPayload;
+import com.testin.agent.storage.ReportData;
+import com.testin.agent.storage.ReportStore;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportBuilder {
+
+    public static ReportData createReport(Context context, int type,
+                                          int crashType, String version, String message, String details) {
+        ReportData replaceItem = new ReportData();
+        try {
+            DeviceInfo deviceInfoUtil = DeviceInfo
+                    .getInstance(AgentConfig.context);
+            JSONObject statusJson = buildStatusJson(context);
+
+            EnvironmentInfo environmentInfo = new EnvironmentInfo();
+            replaceItem.setType(String.valueOf(type));
+            long curTime = System.currentTimeMillis();
+            replaceItem.setTime(String.valueOf(curTime / 1000));
+            replaceItem.setCrashType(String.valueOf(crashType));
+            replaceItem.setProtocolVersion("5.1.1");
+
+            replaceItem.setDeviceInfo(deviceInfoUtil.toJson());
+            replaceItem.setStatus(statusJson.toString());
+            long available = 0l;
+            String log = "";
+            Runtime info = Runtime.getRuntime();
+            available = info.maxMemory() - info.totalMemory()
+                    + info.freeMemory();
+
+            switch (crashType) {
+                case 10:
+                    // thread dumps and logs only when enough memory is left
+                    if (available < 3200000L) {
+                        replaceItem.setThreads(new JSONArray().toString());
+                    } else {
+                        replaceItem.setThreads(buildThreadsJson().toString());
+                        if (AgentConfig.config.isAppLogPermission()) {
+                            log = SystemInfo.getAppLog(context);
+                        }
+                    }
+                    break;
+                case 11:
+                    if (available >= 3200000L
+                            && AgentConfig.config.isAppLogPermission()) {
+                        log = SystemInfo.getAppLog(context);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            replaceItem.setLog(log);
+
+            if (AgentConfig.config.isDebug()) {
+                DebugLogger.log(context, type, crashType, version, message,
+                        deviceInfoUtil, statusJson);
+            }
+            replaceItem.setEnvironment(environmentInfo.toJson());
+
+            replaceItem.setContextInfo(SystemInfo.getContextInfo(context));
+            replaceItem.setMessage(URLEncoder.encode(message, "utf-8"));
+            replaceItem.setVersion(URLEncoder.encode(version, "utf-8"));
+            replaceItem.setUploadData(buildUploadJson(curTime).toString());
+            replaceItem.setState(0);
+            replaceItem.setDetails(details);
+            replaceItem.setUploadPolicy(SettingsUtil.getUploadPolicy(context));
+        } catch (Exception e) {
+            CrashHandler.reportException(e);
+        }
+        return replaceItem;
+    }
+
+    public static String buildBaseJson(Context context) {
+        JSONObject header = new JSONObject();
+        if (AgentConfig.config == null) {
+            return header.toString();
+        }
+        try {
+            header.put("und", SystemInfo.getDeviceId(context));
+            header.put("av", SystemInfo.getAppVersion(context));
+            header.put("on", "1");
+            header.put("ov", Build.VERSION.RELEASE);
+            header.put("pgn", context.getPackageName());
+            header.put("mt", Build.BRAND + "/" + Build.MODEL);
+            header.put("sv", "2.1.0");
+            header.put("chid", AgentConfig.config.getAppChannel());
+            header.put("tm",
+                    String.valueOf(System.currentTimeMillis() / 1000));
+            JSONObject locationJson = new JSONObject();
+            locationJson.put("lot", LocationUtil.getInstance(context)
+                    .getLongitude());
+            locationJson.put("lat", LocationUtil.getInstance(context)
+                    .getLatitude());
+            header.put("loc", locationJson);
+        } catch (Exception e) {
+            CrashHandler.reportException(e);
+        }
+        return header.toString();
+    }
+
+    public static String buildExceptionJson(ReportData replaceItem) {
+
+        JSONObject packetJson = new JSONObject();
+        try {
+            ReportPayload exceptionPayload = new ReportPayload();
+            exceptionPayload.setContextInfo(replaceItem.getContextInfo());
+            exceptionPayload.setMessage(URLDecoder.decode(replaceItem.getMessage(), "utf-8"));
+            exceptionPayload.setLog(replaceItem.getLog());
+            exceptionPayload.setType(replaceItem.getType());
+            exceptionPayload.setUploadData(new JSONArray(replaceItem.getUploadData()));
+            exceptionPayload.setThreads(new JSONArray(replaceItem.getThreads()));
+            exceptionPayload.setTime(replaceItem.getTime());
+            exceptionPayload.setReportFlag(replaceItem.getReportFlag());
+            exceptionPayload.setReportMode(replaceItem.getReportMode());
+
+            packetJson.put("pro", replaceItem.getProtocolVersion());
+            packetJson.put("dei", new JSONObject(replaceItem.getDeviceInfo()));
+            packetJson.put("mach", new JSONObject(replaceItem.getStatus()));
+            packetJson.put("nwt", new JSONObject(replaceItem.getEnvironment()));
+            packetJson.put("data", exceptionPayload.buildExceptionData());
+        } catch (Exception e) {
+            CrashHandler.reportException(e);
+        }
+
+        return packetJson.toString();
+    }
+
+    public static String buildAccessJson(String action) {
+        JSONObject accessJson = new JSONObject();
+        if (AgentConfig.config == null) {
+            return accessJson.toString();
+        }
+        try {
+            accessJson.put("ak", AgentConfig.config.getAppKey());
+            accessJson.put("ty", "0");
+            accessJson.put("pro", "5.1.1");
+            accessJson.put(
+                    "tm",
+                    String.valueOf(System.currentTimeMillis() / 1000));
+            accessJson.put("ac", action);
+        } catch (JSONException e) {
+            CrashHandler.reportException(e);
+        }
+        return accessJson.toString();
+    }
+
+    public static JSONArray buildThreadsJson() {
+        JSONArray threadsJson = new JSONArray();
+        try {
+            for (Map.Entry entry : Thread.getAllStackTraces().entrySet()) {
+                Thread thread = (Thread) entry.getKey();
+                if (!AgentConfig.get().ignoredThreadIds.contains(thread.getId())) {
+                    JSONObject threadJson = new JSONObject();
+                    threadJson.putOpt("id", String.valueOf(thread.getId()));
+                    threadJson.putOpt("nm", thread.getName());
+                    threadJson.putOpt("state", thread.getState().name());
+                    threadJson.putOpt(
+                            "stacktrace",
+                            new JSONArray(Arrays.asList((StackTraceElement[]) entry
+                                    .getValue())));
+                    threadsJson.put(threadJson);
+                }
+            }
+        } catch (Exception e) {
+            CrashHandler.reportException(e);
+        }
+        return threadsJson;
+    }
+
+    private static JSONArray buildUploadJson(long time) {
+        JSONArray jsonArray = null;
+        try {
+            jsonArray = new JSONArray();
+            JSONObject usernameJson = new JSONObject();
+            usernameJson.put("une", AgentConfig.config.getUserInfo());
+            jsonArray.put(usernameJson);
+            AgentConfig.store.add(
+                    0,
+                    new MetricRecord(AgentConfig.appContext, "tm",
+                            AgentConfig.tracker.collect(AgentConfig.appContext),
+                            AgentConfig.cache.collect(AgentConfig.appContext)));
+            jsonArray.put(new JSONObject().put("bbs", AgentConfig.store.toJson()));
+            AgentConfig.store.remove(0);
+
+            JSONObject valueJson = new JSONObject();
+            valueJson.put("iacs", new JSONArray(AgentConfig.cache.collectSince(time)));
+            valueJson.put("tacs", new JSONArray(AgentConfig.tracker.collectSince(time)));
+            jsonArray.put(valueJson);
+        } catch (Exception e) {
+            CrashHandler.reportException(e);
+        }
+        return jsonArray;
+    }
+
+    public static void sendReport(Context context, ReportData replaceItem) {
+        ReportStore reportStore = new ReportStore(context);
+        reportStore.saveForRetry(replaceItem);
+    }
+
+    public static String buildSubmitJson(ReportData replaceItem) {
+
+        JSONObject packetJson = new JSONObject();
+        try {
+            ReportPayload exceptionPayload = new ReportPayload();
+            exceptionPayload.setContextInfo(replaceItem.getContextInfo());
+            exceptionPayload.setMessage(URLDecoder.decode(replaceItem.getMessage(), "utf-8"));
+            exceptionPayload.setLog(replaceItem.getLog());
+            exceptionPayload.setType(replaceItem.getType());
+            exceptionPayload.setUploadData(new JSONArray(replaceItem.getUploadData()));
+
+            exceptionPayload.setVersion(URLDecoder.decode(replaceItem.getVersion(), "utf-8"));
+            exceptionPayload.setTime(replaceItem.getTime());
+            exceptionPayload.setReportMode(replaceItem.getReportMode());
+
+            packetJson.put("pro", replaceItem.getProtocolVersion());
+            packetJson.put("dei", new JSONObject(replaceItem.getDeviceInfo()));
+            packetJson.put("mach", new JSONObject(replaceItem.getStatus()));
+            packetJson.put("nwt", new JSONObject(replaceItem.getEnvironment()));
+            packetJson.put("data", exceptionPayload.buildSubmitData());
+        } catch (Exception e) {
+            CrashHandler.reportException(e);
+        }
+
+        return packetJson.toString();
+    }
+
+    public static JSONObject buildStatusJson(Context context) {
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            LinkedList list1 = new LinkedList();
+            list1.add(SystemInfo.getCpuInfo());
+            jsonObject.put("cpu", new JSONArray(list1));
+
+            LinkedList list2 = new LinkedList();
+            list2.add(SystemInfo.getMemoryInfo());
+            jsonObject.put("mem", new JSONArray(list2));
+
+            LinkedList list3 = new LinkedList();
+            list3.add(SystemInfo.getPowerInfo(context));
+            jsonObject.put("pow", new JSONArray(list3));
+
+            LinkedList list4 = new LinkedList();
+            list4.add(SystemInfo.getTotalSdSize());
+            jsonObject.put("tsd", new JSONArray(list4));
+
+            LinkedList list5 = new LinkedList();
+            list5.add(SystemInfo.getAvailableSdSize());
+            jsonObject.put("asd", new JSONArray(list5));
+
+            LinkedList list6 = new LinkedList();
+            list6.add(SystemInfo.getTotalSecondarySdSize());
+            jsonObject.put("tssd", new JSONArray(list6));
+
+            LinkedList list7 = new LinkedList();
+            list7.add(SystemInfo.getAvailableSecondarySdSize());
+            jsonObject.put("assd", new JSONArray(list7));
+        } catch (JSONException e) {
+            CrashHandler.reportException(e);
+        }
+        return jsonObject;
+
+    }
+
+    public static boolean isCacheFull(Context context, ReportData replaceItem) {
+        ReportStore reportStore = new ReportStore(context);
+        reportStore.insert(replaceItem);
+        return reportStore.count() >= SettingsUtil.getMaxCacheCount(context);
+    }
+
+}
