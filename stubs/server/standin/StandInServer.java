@@ -28,10 +28,12 @@ public class StandInServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     /** What each path received, in order of arrival (the request body, or the query of a GET). */
     public final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    public final CrashReportService crash;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
+        crash = new CrashReportService(this);
     }
 
     /** Answers {@code path} (and every path under it) with {@code handler}; the body it read is kept. */
