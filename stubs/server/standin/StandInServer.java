@@ -28,10 +28,14 @@ public class StandInServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     /** What each path received, in order of arrival (the request body, or the query of a GET). */
     public final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    public final PluginConfigService pluginConfig;
+    public final VirusLibraryService virusLibrary;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
+        pluginConfig = new PluginConfigService(this);
+        virusLibrary = new VirusLibraryService(this);
     }
 
     /** Answers {@code path} (and every path under it) with {@code handler}; the body it read is kept. */

@@ -60,7 +60,6 @@ public class ProcessMonitorService extends Service {
 		// runningMap is cleared only when the previous process list was non-empty. Every rebuilt
 		// entry starts as SAFEPRO.
 		if(rapps != null && !rapps.isEmpty()) {
-			rapps.clear();
 			runningMap.clear();
 		}
 		int uid = 0;

@@ -132,8 +132,8 @@ public class VersionHelper {
                     }
 
                     // 获取以前上报失败的log
-                    String filePath = "/data/data/" + context.getPackageName()
-                            + "/files/rlog";
+                    String filePath = context.getFilesDir().getAbsolutePath()
+                            + "/rlog";
                     if (FileUtil.exists(filePath)) {
                         Map<String, String> logMap = new HashMap<String, String>();
                         FileInputStream fis = context.openFileInput("rlog");
@@ -162,9 +162,10 @@ public class VersionHelper {
                         }
                     }
                     // 上报失败保存上报数据
-                    FileOutputStream fos = context.openFileOutput("rlog", Context.MODE_WORLD_READABLE);
+                    FileOutputStream fos = context.openFileOutput("rlog", Context.MODE_PRIVATE);
                     ObjectOutputStream out = new ObjectOutputStream(fos);
                     out.writeObject(copyMap);
+                    out.close();
                     state = 10;
                 }
                 catch ( Exception e)

@@ -24,7 +24,7 @@ public class DexScanner implements IScanner {
 
 	public DexScanner(Context context) {
 		this.context = context;
-		svdPath = "/data/data/" + context.getPackageName() + "/files/main.svd";
+		svdPath = context.getFilesDir().getAbsolutePath() + "/main.svd";
 		firstStartInit();
 	}
 
@@ -84,6 +84,11 @@ public class DexScanner implements IScanner {
 
 	@Override
 	public int update(Context ctx) {
+		// 放掉已载入的病毒库，下次扫描时重新载入 main.svd
+		if (acsm != -1) {
+			freeMpse(acsm);
+			acsm = -1;
+		}
 		return 0;
 	}
 
