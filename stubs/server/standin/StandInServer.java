@@ -29,11 +29,15 @@ public class StandInServer {
     /** What each path received, in order of arrival (the request body, or the query of a GET). */
     public final Map<String, List<String>> received = new ConcurrentHashMap<>();
     public final CrashReportService crash;
+    public final PluginConfigService pluginConfig;
+    public final VirusLibraryService virusLibrary;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         crash = new CrashReportService(this);
+        pluginConfig = new PluginConfigService(this);
+        virusLibrary = new VirusLibraryService(this);
     }
 
     /** Answers {@code path} (and every path under it) with {@code handler}; the body it read is kept. */
