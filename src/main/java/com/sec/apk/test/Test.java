@@ -133,7 +133,7 @@ public class Test {
 						apkInfo.getApplicationIcon(), iconPath);
 
 				BigInteger pHashRes = new BigInteger(
-						getPhash(".//图标//" + 101 + ".png"), 16);
+						getPhash(iconPath), 16);
 				System.out.println(pHashRes);
 				return;
 
@@ -271,9 +271,9 @@ public class Test {
 				map.put("simhash_res_new", Arrays.toString(hash1));
 				map.put("simhash_icon", pHashRes + "");
 
-				// JSONArray.put wraps the map in a JSONObject, so the cast above also works for
-				// entries added earlier in the same run.
-				array.put(map);
+				// The map is put as a JSONObject, so the cast above also works for entries added
+				// earlier in the same run.
+				array.put(new JSONObject(map));
 				addAppCount++;
 
 			}
@@ -306,7 +306,7 @@ public class Test {
 		map.put("simhash_res_new", Arrays.toString(hash1));
 		map.put("simhash_icon", pHashRes + "");
 
-		array.put(map);
+		array.put(new JSONObject(map));
 		pk2svdMap.put(apkInfo.getPackageName(), array);
 
 	}
