@@ -143,6 +143,9 @@ public class LhzUtil {
 				showBlackAppDialog(LhzUtil.lhzContext, apk_namePA[0], apk_namePA[1]);
 
 				break;
+			case 20:
+				new CheatHandler().handleMessage(msg);// 后台上报已安装应用
+				break;
 			}
 
 		}
@@ -743,11 +746,14 @@ public class LhzUtil {
 		loadweb(context, "论 坛", myURL);
 	}
 
+	/** 充值福利页面地址 */
+	public static String fuliUrl = "http://203.0.113.10/activity-1745/htmls/forever/l_10_VipLevel.html";
+
 	/**
 	 * 显示充值福利页面
 	 */
 	public static void openWebView(Context context) {
-		loadweb(context, "充值福利", "http://203.0.113.10/activity-1745/htmls/forever/l_10_VipLevel.html");
+		loadweb(context, "充值福利", fuliUrl);
 	}
 
 	/**
