@@ -28,10 +28,18 @@ public class StandInServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     /** What each path received, in order of arrival (the request body, or the query of a GET). */
     public final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    public final AccountService accounts;
+    public final CheatConfigService cheatConfig;
+    public final RechargeService recharge;
+    public final SupportChatService supportChat;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
+        accounts = new AccountService(this);
+        cheatConfig = new CheatConfigService(this);
+        recharge = new RechargeService(this);
+        supportChat = new SupportChatService(this);
     }
 
     /** Answers {@code path} (and every path under it) with {@code handler}; the body it read is kept. */
