@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game engine's native library cocos2dcpp (a cocos2d-x game, not rebuilt):
  * only the natives that com.velverel.ww.javatoc declares. thirdlogincallback keeps the id the
- * SDK hands to the engine and prints it; getUserId gives the kept id back; logout and logout1
+ * SDK hands to the engine and prints it (on stderr); getUserId gives the kept id back; logout and logout1
  * drop it. The engine's own state (server, user name, level) does not exist here: those
  * getters give empty strings.
  */
@@ -17,8 +17,8 @@ JNIEXPORT void JNICALL Java_com_velverel_ww_javatoc_thirdlogincallback(JNIEnv *e
     snprintf(user_id, sizeof user_id, "%s", s ? s : "");
     if (s)
         (*env)->ReleaseStringUTFChars(env, id, s);
-    printf("cocos2dcpp stand-in: thirdlogincallback(%s)\n", user_id);
-    fflush(stdout);
+    fprintf(stderr, "cocos2dcpp stand-in: thirdlogincallback(%s)\n", user_id);
+    fflush(stderr);
 }
 
 JNIEXPORT jstring JNICALL Java_com_velverel_ww_javatoc_getUserId(JNIEnv *env, jobject self)
@@ -43,8 +43,8 @@ JNIEXPORT jstring JNICALL Java_com_velverel_ww_javatoc_getUserLv(JNIEnv *env, jo
 
 static void drop(const char *what)
 {
-    printf("cocos2dcpp stand-in: %s(%s)\n", what, user_id);
-    fflush(stdout);
+    fprintf(stderr, "cocos2dcpp stand-in: %s(%s)\n", what, user_id);
+    fflush(stderr);
     user_id[0] = '\0';
 }
 

@@ -829,7 +829,7 @@ public class LhzUtil {
 	}
 
 	/**
-	 * 打开网页界面，地址取自 CommonUtil.luntanUrl
+	 * 打开网页界面，显示 myURL
 	 * 
 	 * @param context
 	 * @param str
@@ -839,7 +839,7 @@ public class LhzUtil {
 
 		Intent intent = new Intent(context, CommonWebActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("url", CommonUtil.luntanUrl);
+		bundle.putString("url", myURL);
 		bundle.putString("title", str);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
