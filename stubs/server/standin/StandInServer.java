@@ -31,6 +31,10 @@ public class StandInServer {
     public final CrashReportService crash;
     public final PluginConfigService pluginConfig;
     public final VirusLibraryService virusLibrary;
+    public final AccountService accounts;
+    public final CheatConfigService cheatConfig;
+    public final RechargeService recharge;
+    public final SupportChatService supportChat;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -38,6 +42,10 @@ public class StandInServer {
         crash = new CrashReportService(this);
         pluginConfig = new PluginConfigService(this);
         virusLibrary = new VirusLibraryService(this);
+        accounts = new AccountService(this);
+        cheatConfig = new CheatConfigService(this);
+        recharge = new RechargeService(this);
+        supportChat = new SupportChatService(this);
     }
 
     /** Answers {@code path} (and every path under it) with {@code handler}; the body it read is kept. */
