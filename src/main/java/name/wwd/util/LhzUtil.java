@@ -545,7 +545,8 @@ public class LhzUtil {
 					break;
 				}
 				if (m.getId() == DataProvider.getInstance().userInfos.get(i).getId()) {
-					m.setId(i + 1);
+					m.setId(m.getId() + 1);
+					i = -1;// 编号已被占用：加一后从头再查，编号不重复
 				}
 			}
 			m.setBind(isbind);
