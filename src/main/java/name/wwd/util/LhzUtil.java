@@ -451,7 +451,7 @@ public class LhzUtil {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	public static Boolean isNull(String string) {
