@@ -1,16 +1,29 @@
 package com.velverel.gamealipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+
+import cn.uc.gamesdk.UCGameSDK;
+import cn.uc.gamesdk.info.PaymentInfo;
 
 import name.wwd.update.ProssActivityTest;
 import name.wwd.util.CommonUtil;
 import name.wwd.util.HTTPWaiGua;
+import name.wwd.util.LhzUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -32,6 +48,10 @@ public class MainActivityTest {
         server = new StandInServer(0).start();
         CommonUtil.WaiGuaUrls = new String[] {server.base() + "/config/waichecker"};
         assertTrue(HTTPWaiGua.getInstance().load());
+        // 进程刚启动时的值
+        CommonUtil.userId = "";
+        CommonUtil.myserverId = null;
+        CommonUtil.rechargeBean = null;
     }
 
     @After
@@ -39,12 +59,20 @@ public class MainActivityTest {
         server.stop();
     }
 
+    private MainActivity open(Intent intent) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ProssActivityTest.waitFor(() -> activity.m_listViewAdapter != null || activity.isFinishing());
+        return activity;
+    }
+
+    private MainActivity open() throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("userId", "42").putExtra("serverId", "26"));
+    }
+
     @Test
     public void listsTheRechargeRowsForTheServerAndUser() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("userId", "42").putExtra("serverId", "26");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ProssActivityTest.waitFor(() -> activity.m_listViewAdapter != null);
+        MainActivity activity = open();
 
         assertEquals("serverId=26&userId=42", server.received.get("/store").get(0));
         assertEquals("2:01a:42", CommonUtil.contentString);
@@ -57,6 +85,107 @@ public class MainActivityTest {
         assertEquals("首充2.0倍", text(row, R.id.fristdouble));
         assertEquals("银卡开启", text(row, R.id.jinka));
         assertEquals("30 元", ((Button) row.findViewById(R.id.ItemCloseWin)).getText().toString());
+    }
+
+    @Test
+    public void aRowsButtonConfirmsThenPaysItsAmountWithTheCustomInfoAndTheStandInAnswersUnpaid() throws Exception {
+        MainActivity activity = open();
+        View row = activity.m_listViewAdapter.getView(2, null, activity.mproductListView);
+        PaymentInfo before = UCGameSDK.defaultSDK().getLastPayment();
+
+        row.findViewById(R.id.ItemCloseWin).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("本次充值98元，将获得：", shadowOf(dialog).getTitle().toString());
+        assertEquals("首充 2.0倍钻石 总获得 (1960钻石)\n\n附加：金卡开启30天 \n\n",
+                ((TextView) shadowOf(dialog).getView()).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 稍后再买
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertSame(before, UCGameSDK.defaultSDK().getLastPayment());
+
+        row.findViewById(R.id.ItemCloseWin).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("去付款", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PaymentInfo paid = UCGameSDK.defaultSDK().getLastPayment();
+        assertEquals(98f, paid.getAmount(), 0);
+        assertEquals("2:01a:42", paid.getCustomInfo());
+        assertEquals("42", paid.getRoleId());
+        assertEquals(2502, paid.getServerId());
+        // 未付款：不提示，不关闭
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // 点一行也直接付款
+        activity.mproductListView.performItemClick(row, 0, 0);
+        assertEquals(6f, UCGameSDK.defaultSDK().getLastPayment().getAmount(), 0);
+    }
+
+    @Test
+    public void aChargedUserSeesEventAndGoldBadgesAndRowsWithoutDiscountHideIt() throws Exception {
+        server.recharge.charged.add("42");
+        MainActivity activity = open();
+
+        View plain = activity.m_listViewAdapter.getView(0, null, activity.mproductListView);
+        assertEquals(View.GONE, plain.findViewById(R.id.text2).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.text3).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.fristdouble).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.huodong).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.jinka).getVisibility());
+        View event = activity.m_listViewAdapter.getView(1, null, activity.mproductListView);
+        assertEquals(View.GONE, event.findViewById(R.id.fristdouble).getVisibility());
+        assertEquals("活动2.0倍", text(event, R.id.huodong));
+        View gold = activity.m_listViewAdapter.getView(2, null, activity.mproductListView);
+        assertEquals("金卡开启", text(gold, R.id.jinka));
+        assertEquals("优惠30%", text(gold, R.id.text3));
+
+        plain.findViewById(R.id.ItemCloseWin).performClick();
+        assertEquals("充值获得钻石  (60钻石)\n\n", dialogText());
+        event.findViewById(R.id.ItemCloseWin).performClick();
+        assertEquals("活动充值：2.0倍钻石  总获得(600钻石)\n\n附加：银卡开启30天\n\n", dialogText());
+    }
+
+    @Test
+    public void missingExtrasOnlyToastTheFailure() throws Exception {
+        MainActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+
+        assertTrue(ShadowToast.showedToast("获取支付信息失败，请联系官方客服"));
+        assertNull(activity.keuTextView);
+    }
+
+    @Test
+    public void anEmptyOrUnreadableListToastsAndCloses() throws Exception {
+        server.recharge.rows.clear();
+        MainActivity activity = open();
+        assertEquals("加载充值页面失败了，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        HTTPWaiGua.getInstance().rechargeListUrl = server.base() + "/page/store";
+        ShadowToast.reset();
+        activity = open();
+        assertEquals("加载充值页面失败了，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void welfareOpensTheWebDialogAndBackCloses() throws Exception {
+        LhzUtil.fuliUrl = server.base() + "/page/fuli";
+        MainActivity activity = open();
+
+        activity.findViewById(R.id.btn_fuli).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("充值福利", ((TextView) dialog.findViewById(R.id.dk_tv_title)).getText().toString());
+        WebView web = dialog.findViewById(R.id.webView1);
+        assertEquals(server.base() + "/page/fuli", shadowOf(web).getLastLoadedUrl());
+
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String dialogText() {
+        return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
     }
 
     private static String text(View row, int id) {
