@@ -911,9 +911,9 @@ public class LhzUtil {
 								waiguasStrings[1] = mInfo.packageName;
 								mmMessage.obj = waiguasStrings;
 								mHandler.sendMessage(mmMessage);
+								// 上报外挂后结束检查（白名单应用不结束）
+								return;
 							}
-							// 命中黑名单后结束检查
-							return;
 
 						}
 

@@ -2,6 +2,7 @@ package com.velverel.gamealipay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.UCGameSDK;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +91,7 @@ public class MainActivityTest {
         assertEquals("首充2.0倍", text(row, R.id.fristdouble));
         assertEquals("银卡开启", text(row, R.id.jinka));
         assertEquals("30 元", ((Button) row.findViewById(R.id.ItemCloseWin)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.ItemImage)).getDrawable());
     }
 
     @Test
@@ -120,6 +127,24 @@ public class MainActivityTest {
         // 点一行也直接付款
         activity.mproductListView.performItemClick(row, 0, 0);
         assertEquals(6f, UCGameSDK.defaultSDK().getLastPayment().getAmount(), 0);
+    }
+
+    /** The confirm dialog's white lines are drawn on the app's dark alert-dialog background. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theConfirmLinesAreReadableOnTheDrawnDialog() throws Exception {
+        MainActivity activity = open();
+        activity.m_listViewAdapter.getView(2, null, activity.mproductListView).findViewById(R.id.ItemCloseWin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        TextView body = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        body.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0] + body.getWidth() - 1, at[1] + body.getHeight() / 2);
+        assertEquals(Color.WHITE, body.getCurrentTextColor());
+        assertTrue(Integer.toHexString(behind), Color.luminance(behind) < 0.2f);
     }
 
     @Test

@@ -109,6 +109,19 @@ public class CheatCheckTest {
     }
 
     @Test
+    public void aCheatListedAfterAWhitelistedMatchIsStillRecorded() throws Exception {
+        server.cheatConfig.blackList.add("变速");
+        server.cheatConfig.whiteList.add("com.speed");
+        server.cheatConfig.monitor = false;
+        install("com.zz.gear", "变速精灵");
+        load();
+        LhzUtil.checkbangbang(game, 1);
+        ProssActivityTest.waitFor(() -> server.received.containsKey("/config/addCheatRecord"));
+
+        assertTrue(received("/config/addCheatRecord").contains("packName=com.zz.gear"));
+    }
+
+    @Test
     public void theConfigComesFromTheFirstAnsweringAddressElseNothingChanges() throws Exception {
         server.cheatConfig.blackList.add("变速");
         load();

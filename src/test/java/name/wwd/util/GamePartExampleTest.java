@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.velverel.gamealipay.MainActivity;
 import com.velverel.tooltip.ToolTipTool;
@@ -33,11 +35,16 @@ public class GamePartExampleTest {
             CommonUtil.monitor = new String[] {server.base() + "/config/monitor"};
             CommonUtil.addCheatRecord = new String[] {server.base() + "/config/addCheatRecord"};
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000123456789");
 
             // 后台线程取外挂配置，然后检测外挂（上报已安装应用）
             Thread load = new Thread(() -> HTTPWaiGua.getInstance().load());
             load.start();
             load.join();
+            // 游戏设置 SDK 的设备号（取不到时用 OpenUDID）和应用名
+            String imei = ((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            CommonUtil.myDiviceID = LhzUtil.getdeviceId(game, imei);
+            LhzUtil.appname = game.getApplicationInfo().loadLabel(game.getPackageManager()).toString();
             LhzUtil.checkbangbang(game, 1);
             ProssActivityTest.waitFor(() -> server.received.containsKey("/config/monitor"));
 
@@ -59,7 +66,8 @@ public class GamePartExampleTest {
             LhzUtil.isBegin = true;
             LhzUtil.startCocosxGame(game, "u100001");
             assertEquals("u100001", new javatoc().getUserId());
-            assertTrue(server.received.get("/config/monitor").get(0).contains("nativePackageName="));
+            String report = server.received.get("/config/monitor").get(0);
+            assertTrue(report, report.contains("nativePackageName=") && report.contains("deviceId=860000123456789"));
         } finally {
             server.stop();
         }

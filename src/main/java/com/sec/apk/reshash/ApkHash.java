@@ -105,9 +105,7 @@ public class ApkHash {
 			}
 			// Must run before any readPattern call, because the classification of assets/ paths
 			// depends on IS_UNITY3D.
-			if(zip.getEntry("assets/bin/Data/unity default resources") != null){
-				IS_UNITY3D = true;
-			}
+			IS_UNITY3D = zip.getEntry("assets/bin/Data/unity default resources") != null;
 			zip.close();
 			
 			//解析资源索引
@@ -332,9 +330,7 @@ public class ApkHash {
 		File apkFile = new File(apkFilePath);
 		if(apkFile.exists()){
 			File unityFile = new File(apkFilePath + "/assets/bin/Data/unity default resources");
-			if(unityFile.exists()){
-				IS_UNITY3D = true;
-			}
+			IS_UNITY3D = unityFile.exists();
 			
 			Stack<File> dirStack = new Stack<File>();
 			dirStack.push(apkFile);

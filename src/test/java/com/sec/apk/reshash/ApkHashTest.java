@@ -62,6 +62,16 @@ public class ApkHashTest {
         assertFalse(Arrays.equals(wholeHash, unityHash((byte) 0, "camera", Map.of())));
     }
 
+    /** The Unity flag follows each APK: a plain APK hashed after a Unity one is read by the plain rules. */
+    @Test
+    public void aPlainApkAfterAUnityApkIsNotUnity() throws Exception {
+        String plain = Fixtures.apk("b.apk", tmp.newFolder()).getPath();
+        int[] alone = ApkHash.calApkHash(plain);
+        unityHash((byte) 0, "camera", Map.of());
+        assertArrayEquals(alone, ApkHash.calApkHash(plain));
+        assertFalse(ApkHash.isUnity());
+    }
+
     /** The unpacked-folder form sets bit i exactly where the vote count it prints is positive. */
     @Test
     public void fromFolderGivesTheMajorityBits() throws Exception {
