@@ -136,8 +136,9 @@ public class MainActivityTest {
         MainActivity activity = open();
         activity.m_listViewAdapter.getView(2, null, activity.mproductListView).findViewById(R.id.ItemCloseWin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View window = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-        TextView body = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View window = dialog.getWindow().getDecorView();
+        TextView body = (TextView) shadowOf(dialog).getView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));
         int[] at = new int[2];
