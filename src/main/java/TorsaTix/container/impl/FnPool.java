@@ -6,13 +6,13 @@ import TorsaTix.skeleton.function.RunningFnInter;
 import TorsaTix.skeleton.function.StatefulFnInter;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FnPool {
 
 
-    private static Map<Class<FunctionInterface>, FunctionInterface> pool = new HashMap<Class<FunctionInterface>, FunctionInterface>();
+    private static Map<Class<FunctionInterface>, FunctionInterface> pool = new ConcurrentHashMap<Class<FunctionInterface>, FunctionInterface>();
 
 
     @SuppressWarnings("unchecked")

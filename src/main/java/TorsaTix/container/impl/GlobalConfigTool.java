@@ -57,7 +57,7 @@ public class GlobalConfigTool {
         try {
             result = new JSONObject(remoteConfig);
             JSONObject oldConfig = new JSONObject(NeoContext.i.getGlobalConfig().toString());
-            String remoteLastModify = result.optString("last_modified");
+            String remoteLastModify = result.optString("last_modified", null);
             if (localLastModify == null || remoteLastModify == null) {
                 Log.w(TAG, "fetched config was broken, last_modified was missing!");
                 return null;

@@ -77,10 +77,11 @@ public class ProcessMonitorService extends Service {
 		}
 	}
 
-	private Boolean threadRunning = true;
+	private volatile Boolean threadRunning = true;
+	private Thread scanThread;
 	
 	private void startScanRunningApp() {
-		new Thread() {
+		scanThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -132,7 +133,8 @@ public class ProcessMonitorService extends Service {
 		            LogS.d("error", tr);
 				}
 			}
-		}.start();
+		};
+		scanThread.start();
 	}
 	
 	/**
@@ -163,13 +165,16 @@ public class ProcessMonitorService extends Service {
 	@Override
 	public void onDestroy() {
 		LogS.d("ProcessMonitorService", "stop !");
-		// Each onStart starts another polling thread. This flag stops every one of them once its
-		// current sleep ends.
+		// Only one polling thread runs (see onStart). This flag stops it once its current sleep
+		// ends.
 		threadRunning = false;
 	}
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		startScanRunningApp();
+		// 服务被多次启动时只保留一个轮询线程
+		if (scanThread == null || !scanThread.isAlive()) {
+			startScanRunningApp();
+		}
 	}
 }

@@ -148,6 +148,7 @@ public class VersionHelper {
                             if ( !copyMap.containsKey(obj.getKey()))
                                 copyMap.put(obj.getKey().toString(), obj.getValue().toString());
                         }
+                        in.close();
                     }
                     send.put("cheatings", feeds);
                     JSONObject ret = HttpComm.postJsonWithContainer(context, Constants.P1, send, 5000);
@@ -244,7 +245,9 @@ public class VersionHelper {
             }
             // 配置数据经过异或0x76简单加密，这里解密
             byte[] bts = new byte[(int) file.length()];
-            new FileInputStream(file).read(bts);
+            FileInputStream fis = new FileInputStream(file);
+            fis.read(bts);
+            fis.close();
             for (int i = 0; i < bts.length; i++)
                 bts[i] = (byte) (bts[i] ^ 0x76);
             Properties prop = new Properties();

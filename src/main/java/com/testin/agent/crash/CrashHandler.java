@@ -19,7 +19,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;
-    boolean reported = false;
+    volatile boolean reported = false;
     private static CrashHandler instance;
     public static TestinUncaughtExceptionHandler callback;
 
@@ -137,6 +137,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 this.reportException(e);
             }
         }
+        // 本次上报已结束，复位，之后的崩溃照常上报
+        reported = false;
     }
 
     public void reportAsync(int reportType, String exception, String pageAction) {

@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,6 +43,19 @@ public class ProcessMonitorServiceTest {
         shadowOf(am).setProcesses(list);
     }
 
+    /** Live polling threads of this test's service. */
+    private long pollingThreads() throws Exception {
+        long n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == ProcessMonitorService.class) {
+                Field service = t.getClass().getDeclaredField("this$0");
+                service.setAccessible(true);
+                n += service.get(t) == controller.get() ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     @After
     public void tearDown() {
         ProcessMonitorService.setProcessCaller(null);
@@ -72,9 +86,11 @@ public class ProcessMonitorServiceTest {
         controller = Robolectric.buildService(ProcessMonitorService.class).create();
         running(process(10001, "com.game"), process(10002, "com.cheat"), process(10003, "com.other"));
         controller.startCommand(0, 1);
+        controller.startCommand(0, 2);
 
         assertTrue(repeated.await(30, TimeUnit.SECONDS));
         assertEquals(List.of("com.cheat", "com.other"), offered);
         assertEquals("com.cheat", virus.get(0));
+        assertEquals(1, pollingThreads());
     }
 }

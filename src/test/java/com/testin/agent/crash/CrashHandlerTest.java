@@ -124,6 +124,11 @@ public class CrashHandlerTest {
         assertEquals(1, called.get());
         assertTrue(handedOn.isEmpty());
         assertEquals(0, kept());
+
+        // The app lives on after the callback: its next crash is reported as well.
+        crashOnThread("坦克又没油了");
+        assertEquals(2, posts().size());
+        assertEquals(2, called.get());
     }
 
     @Test

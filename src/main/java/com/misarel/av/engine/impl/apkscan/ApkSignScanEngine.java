@@ -105,7 +105,7 @@ public class ApkSignScanEngine implements IScanEngine {
     }
     
     /**
-     * One PackageInfo is built per APK found. dataDir holds the file name and publicSourceDir the
+     * One PackageInfo is built per APK found that parses. dataDir holds the file name and publicSourceDir the
      * full path, so "/sdcard/x/a.apk" gives dataDir "a.apk".
      */
     private List<PackageInfo> getScanAppList(Context mContext)
@@ -117,6 +117,9 @@ public class ApkSignScanEngine implements IScanEngine {
         for (int i = 0; i < len; i++) {
         	String fpath = apkFiles.get(i).getPath();   
         	PackageInfo info = AppUtil.getPackageInfoOfApkFile(mContext, fpath);
+        	if (info == null) {   // 无法解析的apk
+        		continue;
+        	}
         	info.applicationInfo.dataDir = apkFiles.get(i).getName();
         	info.applicationInfo.publicSourceDir = apkFiles.get(i).getPath();
         	packages.add(info);
