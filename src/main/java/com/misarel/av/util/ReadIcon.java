@@ -32,8 +32,8 @@ public class ReadIcon {
 			
 			JarFile jar=new JarFile(apkpath);
 			boolean ret=write_icon(jar, iconl, iconpath);
+			jar.close();
 			if(ret==true){
-				jar.close();
 				return true;
 			}
 		} catch (IOException e) {
@@ -80,7 +80,6 @@ public class ReadIcon {
 								boolean ret = write_icon(jar, iconName,iconpath);
 								if(ret==true){
 									retFlag = true;
-									jar.close();
 								}
 							}
 						}
@@ -92,6 +91,7 @@ public class ReadIcon {
 			}
 
 		}
+		jar.close();
 		return retFlag;
 	}
 	
@@ -172,11 +172,11 @@ public class ReadIcon {
 		if(in_icon==null){
 			return false;
 		}else{
-			try {
-				byte[] icon_by=InputStreamToByte(in_icon);
-				FileOutputStream fos=new FileOutputStream(iconpath);
-				fos.write(icon_by);
-				fos.close();
+			try (InputStream in=in_icon) {
+				byte[] icon_by=InputStreamToByte(in);
+				try (FileOutputStream fos=new FileOutputStream(iconpath)) {
+					fos.write(icon_by);
+				}
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -230,11 +230,11 @@ public class ReadIcon {
 		if(in_icon==null){
 			return false;
 		}else{
-			try {
-				byte[] icon_by=InputStreamToByte(in_icon);
-				FileOutputStream fos=new FileOutputStream(iconpath);
-				fos.write(icon_by);
-				fos.close();
+			try (InputStream in=in_icon) {
+				byte[] icon_by=InputStreamToByte(in);
+				try (FileOutputStream fos=new FileOutputStream(iconpath)) {
+					fos.write(icon_by);
+				}
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -130,6 +130,7 @@ public class ApkHash {
 					if(filePath.contains("AndroidManifest.xml")){
 						InputStream in = zip.getInputStream(entry);
 						new ExtDataInput(new LEDataInputStream(in)).readInt();
+						in.close();
 					}
 					
 					int readPattern = readPattern(filePath);		
@@ -163,7 +164,9 @@ public class ApkHash {
 					            while ((line = textXmlReader.readLine()) != null) {
 					            	xmlHashSet.add(hashMethod(line));
 					            }
+					            textXmlReader.close();
 							}
+							in.close();
 							// The path is hashed as well, so renaming a file changes the result
 							// even when its contents match.
 							resHashSet.add(hashMethod(filePath));
@@ -337,14 +340,17 @@ public class ApkHash {
 			while(!dirStack.isEmpty()){
 				File currentFile = dirStack.pop();
 				File[] tmpFiles = currentFile.listFiles();
+				if(tmpFiles == null){
+					continue;
+				}
 				for(File file : tmpFiles){
 					if(file.isDirectory()){
 						dirStack.push(file);
 					}else{
 						String fileName = file.getName();
 						// Strips the root so the relative path looks like a zip entry name for
-						// readPattern; apkFilePath is read as a regex here.
-						int readPattern = readPattern(file.getAbsolutePath().replaceAll(apkFilePath + "/", ""));		
+						// readPattern.
+						int readPattern = readPattern(file.getAbsolutePath().substring(apkFile.getAbsolutePath().length() + 1));		
 						if(readPattern != IGNORE){
 							InputStream in = new FileInputStream(file);
 							if(readPattern == TEXT){
@@ -386,6 +392,10 @@ public class ApkHash {
 	private static Map<Integer, ResContent> decodeARSC(String apkFilePath) throws IOException {
 		ZipFile zip = new ZipFile(apkFilePath);
 		ZipEntry entry = zip.getEntry("resources.arsc");
+		if(entry == null){
+			zip.close();
+			return null;
+		}
 		InputStream in = zip.getInputStream(entry);
 		Map<Integer, ResContent> idResContent = ARSCDecoder.decode(in);
 		zip.close();

@@ -70,7 +70,7 @@ public class Distance {
 	
 	/**
 	 * Pearson correlation with negatives clamped to 0, so anti-correlated vectors score the same
-	 * as unrelated ones.
+	 * as unrelated ones. A constant vector (zero variance) gives 0 instead of a division by zero.
 	 */
 	public static float pearson(int[] hash1,int[] hash2) throws IOException{
 		if(hash1.length != hash2.length){
@@ -98,7 +98,7 @@ public class Distance {
 			
 			float distance = (float)(cov / hash1.length / Math.sqrt(variance1 * variance2));
 			
-			if(distance < 0){
+			if(distance < 0 || Float.isNaN(distance)){
 				distance = 0;
 			}
 			return distance;

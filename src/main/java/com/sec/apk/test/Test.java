@@ -197,6 +197,7 @@ public class Test {
 			while ((tmp = br.readLine()) != null) {
 				list.add(tmp);
 			}
+			br.close();
 			return list.get(1);
 
 		} catch (UnsupportedEncodingException e) {
@@ -340,6 +341,8 @@ public class Test {
 				System.out.println(ApkHash.hashToString(hash));
 			}
 		}
+		in.close();
+		zip.close();
 	}
 
 	// 按行读取流内容，每行末尾补上换行符
@@ -468,7 +471,7 @@ public class Test {
 			// Greedy grouping in HashMap key order. Each key not yet grouped heads a group, and
 			// any later key with cosine above 0.85 joins it and is skipped from then on. Groups
 			// therefore depend on that order.
-			for (int i = 0; i < keys.length - 1; i++) {
+			for (int i = 0; i < keys.length; i++) {
 				if (!ignoreSet.contains(keys[i])) {
 					writer.write("############################################################\n");
 					writer.write(keys[i].toString() + "\n");
@@ -518,7 +521,7 @@ public class Test {
 	private static List<File> getAllApkFile(String dirPath) {
 		File dir = new File(dirPath);
 		// Walks subfolders depth-first with an explicit stack. listFiles gives null for a path
-		// that is not a readable folder.
+		// that is not a readable folder; an unreadable subfolder is skipped.
 		Stack<File> dirStack = new Stack<File>();
 		List<File> apkPathList = new ArrayList<File>();
 		File[] files = dir.listFiles();
@@ -537,6 +540,9 @@ public class Test {
 		while (!dirStack.isEmpty()) {
 			File tempDir = dirStack.pop();
 			File[] tmpFiles = tempDir.listFiles();
+			if (tmpFiles == null) {
+				continue;
+			}
 			for (File file : tmpFiles) {
 				if (file.isDirectory()) {
 					dirStack.push(file);

@@ -61,6 +61,8 @@ public class Test2 {
 				System.out.println(ApkHash.hashToString(hash));
 			}
 		}
+		in.close();
+		zip.close();
 	}
 	
 
@@ -119,7 +121,7 @@ public class Test2 {
 			// Each key not yet grouped heads a group. Later keys with cosine above 0.85 are
 			// written under it and skipped afterwards, so groups depend on HashMap iteration
 			// order.
-			for (int i = 0; i < keys.length - 1; i++) {
+			for (int i = 0; i < keys.length; i++) {
 				if (!ignoreSet.contains(keys[i])) {
 					writer.write("############################################################\n");
 					writer.write(keys[i].toString() + "\n");
@@ -169,7 +171,8 @@ public class Test2 {
 	private static List<File> getAllApkFile(String dirPath) {
 		File dir = new File(dirPath);
 		// Depth-first walk with an explicit stack. Any name containing ".apk" is collected, not
-		// only the suffix. listFiles gives null for a path that is not a readable folder.
+		// only the suffix. listFiles gives null for a path that is not a readable folder; an
+		// unreadable subfolder is skipped.
 		Stack<File> dirStack = new Stack<File>();
 		List<File> apkPathList = new ArrayList<File>();
 		File[] files = dir.listFiles();
@@ -187,6 +190,9 @@ public class Test2 {
 		while (!dirStack.isEmpty()) {
 			File tempDir = dirStack.pop();
 			File[] tmpFiles = tempDir.listFiles();
+			if (tmpFiles == null) {
+				continue;
+			}
 			for (File file : tmpFiles) {
 				if (file.isDirectory()) {
 					dirStack.push(file);

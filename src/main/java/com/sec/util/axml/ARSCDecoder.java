@@ -63,6 +63,7 @@ public class ARSCDecoder {
 	private ResPackage selectPkgWithMostResSpecs(ResPackage[] pkgs) {
 		int maxId = 0;
 		int maxSize = 0;
+		ResPackage maxPkg = pkgs[0];
 
 		for (ResPackage pkg : pkgs) {
 			if (pkg.getResSpecCount() > maxSize) {
@@ -71,12 +72,13 @@ public class ARSCDecoder {
 				}
 				maxSize = pkg.getResSpecCount();
 				maxId = pkg.getId();
+				maxPkg = pkg;
 			}
 		}
 		if (maxId == 0) {
 			return pkgs[0];
 		}
-		return pkgs[1];
+		return maxPkg;
 	}
 
 	private ResPackage[] readTable() throws Exception {

@@ -72,10 +72,9 @@ public class ApkHashTest {
         assertFalse(ApkHash.isUnity());
     }
 
-    /** The unpacked-folder form sets bit i exactly where the vote count it prints is positive. */
-    @Test
-    public void fromFolderGivesTheMajorityBits() throws Exception {
-        File dir = tmp.newFolder();
+    /** b.apk's entries unpacked into a new folder of the given name. */
+    private File unpacked(String name) throws Exception {
+        File dir = tmp.newFolder(name);
         try (ZipFile zip = new ZipFile(Fixtures.apk("b.apk", tmp.newFolder()))) {
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
                 ZipEntry entry = e.nextElement();
@@ -84,16 +83,28 @@ public class ApkHashTest {
                 java.nio.file.Files.copy(zip.getInputStream(entry), out.toPath());
             }
         }
+        return dir;
+    }
+
+    /** calApkHashFromFile's result, and the vote counts it prints. */
+    private static BitSet fromFolder(String path, StringBuilder countsOut) throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
-        BitSet bits;
         try {
-            bits = ApkHash.calApkHashFromFile(dir.getPath());
+            return ApkHash.calApkHashFromFile(path);
         } finally {
             System.setOut(stdout);
+            countsOut.append(printed.toString("UTF-8").trim());
         }
-        String[] counts = printed.toString("UTF-8").trim().split(",");
+    }
+
+    /** The unpacked-folder form sets bit i exactly where the vote count it prints is positive. */
+    @Test
+    public void fromFolderGivesTheMajorityBits() throws Exception {
+        StringBuilder printed = new StringBuilder();
+        BitSet bits = fromFolder(unpacked("b").getPath(), printed);
+        String[] counts = printed.toString().split(",");
         assertEquals(64, counts.length);
         boolean voted = false;
         for (int i = 0; i < 64; i++) {
@@ -102,6 +113,18 @@ public class ApkHashTest {
             assertEquals(count > 0, bits.get(i));
         }
         assertTrue(voted);
+    }
+
+    /** A folder named with regex characters, or given as a relative path, is read as the plain folder is. */
+    @Test
+    public void fromFolderByAnyPathForm() throws Exception {
+        StringBuilder plain = new StringBuilder(), regex = new StringBuilder(), relative = new StringBuilder();
+        BitSet bits = fromFolder(unpacked("b").getPath(), plain);
+        assertEquals(bits, fromFolder(unpacked("b (1)+").getPath(), regex));
+        String path = new File("").getAbsoluteFile().toPath().relativize(unpacked("c").toPath()).toString();
+        assertEquals(bits, fromFolder(path, relative));
+        assertEquals(plain.toString(), regex.toString());
+        assertEquals(plain.toString(), relative.toString());
     }
 
     @Test
@@ -118,6 +141,8 @@ public class ApkHashTest {
         assertEquals(0f, Distance.cosine(v, new int[4]), 0);
         assertEquals(1f, Distance.pearson(v, new int[] {7, -1, 5, 1}), 1e-6);
         assertEquals(0f, Distance.pearson(v, new int[] {-3, 1, -2, 0}), 0);
+        assertEquals(0f, Distance.pearson(v, new int[4]), 0);
+        assertEquals(0f, Distance.pearson(new int[] {5, 5, 5, 5}, v), 0);
         assertThrows(java.io.IOException.class, () -> Distance.cosine(v, new int[3]));
     }
 }
