@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		try {
 			// Missing extras, or a serverId that is not a decimal integer, throw into the catch
-			// below, so setContentView is skipped and only a toast appears.
+			// below, so setContentView is skipped: a toast appears and the activity closes.
 			CommonUtil.userId = getIntent().getExtras().getString("userId");
 
 			String serverStr = getIntent().getExtras().getString("serverId");
@@ -56,6 +56,7 @@ public class MainActivity extends Activity implements
 					+ HTTPWaiGua.getInstance().kefuphone);
 		} catch (Exception e) {
 			Toast.makeText(this, "获取支付信息失败，请联系官方客服", 1).show();
+			finish();
 		}
 	}
 

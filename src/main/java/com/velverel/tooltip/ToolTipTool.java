@@ -78,8 +78,8 @@ public class ToolTipTool {
 
 	public ToolTipTool init(final Activity mActivity) {
 		try {
-			// Set to 1 only here and back to 0 only in destory, so repeated init calls keep the
-			// first Activity until destory runs.
+			// Set to 1 here and back to 0 in destory, or below when this init fails, so repeated
+			// init calls keep the first Activity until destory runs and a failed init is tried again.
 			if (count == 0) {
 				count++;
 				this.mActivity = mActivity;
@@ -164,6 +164,7 @@ public class ToolTipTool {
 				}
 			}
 		} catch (Exception e) {
+			count = 0;
 		}
 		return this;
 	}

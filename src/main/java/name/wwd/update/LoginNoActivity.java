@@ -110,7 +110,7 @@ public class LoginNoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DataProvider.getInstance().readUserInfos();
+		DataProvider.getInstance().readUserInfos(this);
 	}
 
 	@Override

@@ -19,6 +19,8 @@ public class MyImageView extends ImageView {
     private Bitmap mBitmap;
     private Bitmap back;
     private double startX = 0.0;
+    private Handler handler;
+    private Timer timer;
 
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +37,7 @@ public class MyImageView extends ImageView {
                 screenHeight, true);
 
         // 初始化消息回收器
-        final Handler handler = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -50,13 +52,36 @@ public class MyImageView extends ImageView {
         };
 
         // 创建定时器
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(1);
             }
         }, 0, 10);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 离开窗口后再次加入：重新创建定时器
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(1);
+                }
+            }, 0, 10);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 离开窗口：停止定时器，不再持有视图和图片
+        timer.cancel();
+        timer = null;
     }
 
     @Override

@@ -209,7 +209,10 @@ public class PhoneActivity extends Activity {
 				break;
 			case 3:
 				CHANGTAG = 1000;
-				if ("200".equals(CommonUtil.myuserInfo.getResult())) {
+				if (CommonUtil.myuserInfo == null) {
+					Toast.makeText(PhoneActivity.this, "网络错误请稍后再试",
+							Toast.LENGTH_LONG).show();
+				} else if ("200".equals(CommonUtil.myuserInfo.getResult())) {
 					Toast.makeText(PhoneActivity.this,
 							CommonUtil.myuserInfo.getMessage() + ",正在进入游戏",
 							Toast.LENGTH_LONG).show();

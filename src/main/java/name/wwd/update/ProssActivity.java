@@ -167,7 +167,7 @@ public class ProssActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DataProvider.getInstance().readUserInfos();
+		DataProvider.getInstance().readUserInfos(this);
 	}
 
 	@Override

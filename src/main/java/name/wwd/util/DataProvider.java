@@ -1,5 +1,6 @@
 package name.wwd.util;
 
+import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
@@ -16,6 +17,8 @@ import org.json.JSONObject;
 
 public class DataProvider {
 	public List<UserInfo> userInfos = null;
+	/** 账号列表文件所在的应用私有目录，readUserInfos 时取得 */
+	private File dir = null;
 	
 	private static class DataProviderHolder {
 		static DataProvider instance = new DataProvider();
@@ -28,7 +31,7 @@ public class DataProvider {
 	}
 	
 	public boolean saveUserInfos(List<UserInfo> userList){
-		// 存储到SD卡里面
+		// 存储到应用私有目录里面，其他应用不能读取
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {			
 			// 遍历user中的数据
@@ -47,7 +50,7 @@ public class DataProvider {
 				}
 				jsonArray.put(jsonObject);
 			}				
-			String p = Environment.getExternalStorageDirectory()+File.separator+"erzhanuserinfo.txt";
+			String p = dir+File.separator+"erzhanuserinfo.txt";
 			File file = new File(p);
 			try {
 				FileUtils.writeStringToFile(file, jsonArray.toString());
@@ -61,13 +64,14 @@ public class DataProvider {
 			return false;
 		}
 	}
-	public void readUserInfos(){
+	public void readUserInfos(Context context){
+		dir = context.getFilesDir();
 		List<UserInfo> newList = new ArrayList<UserInfo>();
 		List<UserInfo> oldList = new ArrayList<UserInfo>();
-		String p = Environment.getExternalStorageDirectory()+File.separator+"erzhanuserinfo.txt";
+		String p = dir+File.separator+"erzhanuserinfo.txt";
 		File file = new File(p);
 		try {
-			// 读取sd卡里面的数据
+			// 读取应用私有目录里面的数据
 			String content = FileUtils.readFileToString(file);
 			JSONArray jsonArray = new JSONArray(content);
 			int liseszie =jsonArray.length(); 
@@ -151,7 +155,7 @@ public class DataProvider {
 		getInstance().userInfos.add(userInfo);//将用户信息添加至userList末尾
 	}
 	public void deletErrorFile(){
-		LhzUtil.deletemyFile("erzhanuserinfo.txt");
+		new File(dir, "erzhanuserinfo.txt").delete();
 	}
 	
 }

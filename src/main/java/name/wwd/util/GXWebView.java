@@ -21,7 +21,7 @@ public class GXWebView {
 	 */
 	private static Activity activity = null;
 
-	private WebView webView;
+	private volatile WebView webView;
 	private LinearLayout webLayout;
 	private final String LOG_TAG = "NorthLan";
 	
@@ -133,12 +133,15 @@ public class GXWebView {
 
 		// Blocks the calling thread, polling every 100 ms, until the UI thread has created
 		// webView. Calling this on the UI thread would wait forever, because the creating runnable
-		// could never run. An interrupt is printed and the wait continues.
+		// could never run. An interrupt is printed, kept on the thread and ends the wait, and the
+		// update is dropped.
 		while (webView == null) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	

@@ -797,7 +797,7 @@ public class LhzUtil {
 		webSettings.setSavePassword(false);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 设置js可以直接打开窗口，如window.open()，默认为false
 		webSettings.setJavaScriptEnabled(true);// 是否允许执行js，默认为false。设置true时，会提醒可能造成XSS漏洞
-		webSettings.setAllowFileAccess(true); // 设置可以访问文件
+		webSettings.setAllowFileAccess(false); // 网页都是网络地址，不允许访问本地文件
 		webSettings.setLoadsImagesAutomatically(true);
 		webView.setScrollBarStyle(0);// 滚动条风格，为0指滚动条不占用空间，直接覆盖在网页上
 		webView.setWebViewClient(new WebViewClient() {

@@ -180,6 +180,16 @@ public class MainActivityTest {
         assertNull(activity.keuTextView);
     }
 
+    /** Closed in onCreate, so Android skips onResume and the list load that needs the layout. */
+    @Test
+    public void aServerIdThatIsNoNumberToastsAndCloses() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("userId", "42").putExtra("serverId", "s26")).create().get();
+
+        assertTrue(ShadowToast.showedToast("获取支付信息失败，请联系官方客服"));
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void anEmptyOrUnreadableListToastsAndCloses() throws Exception {
         server.recharge.rows.clear();

@@ -60,7 +60,7 @@ public class LoginNoActivityTest extends LoginTestSupport {
         LhzUtil.saveInfo(activity, "old01", "pass01", "u1", true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         LhzUtil.saveInfo(activity, "new02", "pass02", "u2", false);
-        DataProvider.getInstance().readUserInfos();
+        DataProvider.getInstance().readUserInfos(activity);
 
         click(activity, R.id.dk_account_pop_fold_unfold);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -79,7 +79,7 @@ public class LoginNoActivityTest extends LoginTestSupport {
         assertEquals("当前正在使用该用户信息，不能进行删除操作", ShadowToast.getTextOfLatestToast());
         list.getAdapter().getView(1, null, list).findViewById(R.id.nd_iv_delete).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        DataProvider.getInstance().readUserInfos();
+        DataProvider.getInstance().readUserInfos(activity);
         assertEquals(1, DataProvider.getInstance().userInfos.size());
         assertEquals("new02", DataProvider.getInstance().userInfos.get(0).getVelverelId());
     }

@@ -36,7 +36,7 @@ public abstract class LoginTestSupport {
         LhzUtil.isBegin = false;
         LhzUtil.thtrString = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DataProvider.getInstance().readUserInfos(); // 启动界面读取已保存的账号
+        DataProvider.getInstance().readUserInfos(RuntimeEnvironment.getApplication()); // 启动界面读取已保存的账号
     }
 
     @After

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.velverel.dev.R;
 
+import name.wwd.util.CommonUtil;
 import name.wwd.util.DataProvider;
 import name.wwd.util.LhzUtil;
 
@@ -58,6 +59,17 @@ public class PhoneActivityTest extends LoginTestSupport {
         activity.elapsedSeconds = 59;
         ProssActivityTest.waitFor(() -> text(activity, R.id.dk_code_get).equals("获取验证码"));
         assertTrue(activity.dk_code_get.isClickable());
+    }
+
+    @Test
+    public void aBindingNoServerAnswersToastsAndStays() throws Exception {
+        PhoneActivity activity = open("u1");
+        CommonUtil.UdcUrls = new String[] {LoginNoActivityTest.deadAddress()};
+        type(activity, R.id.dk_phone_input_edit, "13900000000");
+        type(activity, R.id.dk_code_input_edit, "123456");
+        click(activity, R.id.dk_accpsw_find);
+        ProssActivityTest.waitFor(() -> "网络错误请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ProssActivityTest extends LoginTestSupport {
         assertEquals(account.thirdId, LhzUtil.thtrString);
         assertEquals("player1，欢迎回来！", toast());
         assertTrue(activity.isFinishing());
-        DataProvider.getInstance().readUserInfos();
+        DataProvider.getInstance().readUserInfos(RuntimeEnvironment.getApplication());
         assertEquals("player1", DataProvider.getInstance().userInfos.get(0).getVelverelId());
         assertTrue(DataProvider.getInstance().userInfos.get(0).isBind());
     }

@@ -1,12 +1,14 @@
 package name.wwd.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.os.Environment;
 
 import com.velverel.initerzhan.bean.UserInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class DataProviderTest {
     @Before
     public void mount() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DataProvider.getInstance().readUserInfos();
+        DataProvider.getInstance().readUserInfos(RuntimeEnvironment.getApplication());
     }
 
     /** One login of the account, as the login screens save it; the next start reads the list again. */
@@ -34,7 +36,7 @@ public class DataProviderTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         LhzUtil.saveInfo(app, account, "pw-" + account, "u-" + account, false);
-        DataProvider.getInstance().readUserInfos();
+        DataProvider.getInstance().readUserInfos(app);
     }
 
     private static List<String> stored() {
@@ -52,6 +54,14 @@ public class DataProviderTest {
         }
         assertEquals(List.of("a10", "a9", "a8", "a7", "a6", "a5", "a4", "a3", "a2", "a1"), stored());
         assertEquals("pw-a10", DataProvider.getInstance().userInfos.get(0).getCipher());
+    }
+
+    /** The list with its passwords stays in the app's own files, out of other apps' reach. */
+    @Test
+    public void theListIsNotWrittenToSharedStorage() {
+        login("a");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "erzhanuserinfo.txt").exists());
+        assertEquals(List.of("a"), stored());
     }
 
     @Test

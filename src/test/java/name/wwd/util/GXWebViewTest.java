@@ -1,8 +1,10 @@
 package name.wwd.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +83,23 @@ public class GXWebViewTest {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getChildAt(0).getLayoutParams();
         assertEquals(5, params.leftMargin);
         assertEquals(80, params.height);
+    }
+
+    @Test
+    public void anInterruptEndsTheGameThreadsWaitForAWebViewNotYetAdded() throws Exception {
+        GXWebView.init(Robolectric.buildActivity(Activity.class).setup().get());
+        GXWebView web = (GXWebView) GXWebView.getGXWebView();
+        boolean[] stillInterrupted = new boolean[1];
+        Thread gl = new Thread(() -> {
+            web.updateLayoutParam(5, 6, 70, 80);
+            stillInterrupted[0] = Thread.currentThread().isInterrupted();
+        });
+        gl.setDaemon(true);
+        gl.start();
+        gl.interrupt();
+        gl.join(3000);
+        assertFalse(gl.isAlive());
+        assertTrue(stillInterrupted[0]);
     }
 
     @Test

@@ -88,4 +88,12 @@ public class LhzUtilWebTest {
         assertEquals(server.base() + "/page/strategy", shadowOf((WebView) dialog.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertEquals(server.base() + "/page/strategy", CommonUtil.luntanUrl);
     }
+
+    /** The dialog shows the server's pages only: they get no access to the device's files. */
+    @Test
+    public void theWebDialogsPagesCannotReadLocalFiles() {
+        LhzUtil.loadLuntan(game, server.base() + "/page/luntan");
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
+        assertFalse(web.getSettings().getAllowFileAccess());
+    }
 }
