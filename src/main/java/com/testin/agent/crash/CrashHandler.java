@@ -103,11 +103,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             if (SystemInfo.isWifiConnected() || !AgentConfig.config
                     .isReportOnlyWifi()) {
-                JSONObject jb = new JSONObject();
+                JSONObject json = new JSONObject();
                 String exJb;
                 exJb = SystemInfo.getStackTrace(exception);
-                jb.put("et", exJb);
-                String exceptionReport = jb.toString();
+                json.put("et", exJb);
+                String exceptionReport = json.toString();
                 if (NetworkUtil.isNetworkAvailable(AgentConfig.context))
                     HttpSender.post(
                             NetworkUtil.buildUrl("/cpi/crash"),
@@ -115,7 +115,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             30000);
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 

@@ -13,9 +13,9 @@ public class ReportHeader {
 	protected long time = 0l;
 	private String sdkVersion = "NA";
 
-	public ReportHeader(String ac, long timeStamp) {
+	public ReportHeader(String action, long timeStamp) {
 		time = timeStamp;
-		action = ac;
+		this.action = action;
 		protocolVersion = "5.1.1";
 		this.sdkVersion = "2.1.0";
 	}

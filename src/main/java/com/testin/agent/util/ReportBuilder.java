@@ -26,34 +26,34 @@ public class ReportBuilder {
 
     public static ReportData createReport(Context context, int type,
                                           int crashType, String version, String message, String details) {
-        ReportData replaceItem = new ReportData();
+        ReportData report = new ReportData();
         try {
-            DeviceInfo deviceInfoUtil = DeviceInfo
+            DeviceInfo deviceInfo = DeviceInfo
                     .getInstance(AgentConfig.context);
             JSONObject statusJson = buildStatusJson(context);
 
             EnvironmentInfo environmentInfo = new EnvironmentInfo();
-            replaceItem.setType(String.valueOf(type));
+            report.setType(String.valueOf(type));
             long curTime = System.currentTimeMillis();
-            replaceItem.setTime(String.valueOf(curTime / 1000));
-            replaceItem.setCrashType(String.valueOf(crashType));
-            replaceItem.setProtocolVersion("5.1.1");
+            report.setTime(String.valueOf(curTime / 1000));
+            report.setCrashType(String.valueOf(crashType));
+            report.setProtocolVersion("5.1.1");
 
-            replaceItem.setDeviceInfo(deviceInfoUtil.toJson());
-            replaceItem.setStatus(statusJson.toString());
+            report.setDeviceInfo(deviceInfo.toJson());
+            report.setStatus(statusJson.toString());
             long available = 0l;
             String log = "";
-            Runtime info = Runtime.getRuntime();
-            available = info.maxMemory() - info.totalMemory()
-                    + info.freeMemory();
+            Runtime runtime = Runtime.getRuntime();
+            available = runtime.maxMemory() - runtime.totalMemory()
+                    + runtime.freeMemory();
 
             switch (crashType) {
                 case 10:
                     // thread dumps and logs only when enough memory is left
                     if (available < 3200000L) {
-                        replaceItem.setThreads(new JSONArray().toString());
+                        report.setThreads(new JSONArray().toString());
                     } else {
-                        replaceItem.setThreads(buildThreadsJson().toString());
+                        report.setThreads(buildThreadsJson().toString());
                         if (AgentConfig.config.isAppLogPermission()) {
                             log = SystemInfo.getAppLog(context);
                         }
@@ -68,25 +68,25 @@ public class ReportBuilder {
                 default:
                     break;
             }
-            replaceItem.setLog(log);
+            report.setLog(log);
 
             if (AgentConfig.config.isDebug()) {
                 DebugLogger.log(context, type, crashType, version, message,
-                        deviceInfoUtil, statusJson);
+                        deviceInfo, statusJson);
             }
-            replaceItem.setEnvironment(environmentInfo.toJson());
+            report.setEnvironment(environmentInfo.toJson());
 
-            replaceItem.setContextInfo(SystemInfo.getContextInfo(context));
-            replaceItem.setMessage(URLEncoder.encode(message, "utf-8"));
-            replaceItem.setVersion(URLEncoder.encode(version, "utf-8"));
-            replaceItem.setUploadData(buildUploadJson(curTime).toString());
-            replaceItem.setState(0);
-            replaceItem.setDetails(details);
-            replaceItem.setUploadPolicy(SettingsUtil.getUploadPolicy(context));
+            report.setContextInfo(SystemInfo.getContextInfo(context));
+            report.setMessage(URLEncoder.encode(message, "utf-8"));
+            report.setVersion(URLEncoder.encode(version, "utf-8"));
+            report.setUploadData(buildUploadJson(curTime).toString());
+            report.setState(0);
+            report.setDetails(details);
+            report.setUploadPolicy(SettingsUtil.getUploadPolicy(context));
         } catch (Exception e) {
             CrashHandler.reportException(e);
         }
-        return replaceItem;
+        return report;
     }
 
     public static String buildBaseJson(Context context) {
@@ -117,25 +117,25 @@ public class ReportBuilder {
         return header.toString();
     }
 
-    public static String buildExceptionJson(ReportData replaceItem) {
+    public static String buildExceptionJson(ReportData report) {
 
         JSONObject packetJson = new JSONObject();
         try {
             ReportPayload exceptionPayload = new ReportPayload();
-            exceptionPayload.setContextInfo(replaceItem.getContextInfo());
-            exceptionPayload.setMessage(URLDecoder.decode(replaceItem.getMessage(), "utf-8"));
-            exceptionPayload.setLog(replaceItem.getLog());
-            exceptionPayload.setType(replaceItem.getType());
-            exceptionPayload.setUploadData(new JSONArray(replaceItem.getUploadData()));
-            exceptionPayload.setThreads(new JSONArray(replaceItem.getThreads()));
-            exceptionPayload.setTime(replaceItem.getTime());
-            exceptionPayload.setReportFlag(replaceItem.getReportFlag());
-            exceptionPayload.setReportMode(replaceItem.getReportMode());
+            exceptionPayload.setContextInfo(report.getContextInfo());
+            exceptionPayload.setMessage(URLDecoder.decode(report.getMessage(), "utf-8"));
+            exceptionPayload.setLog(report.getLog());
+            exceptionPayload.setType(report.getType());
+            exceptionPayload.setUploadData(new JSONArray(report.getUploadData()));
+            exceptionPayload.setThreads(new JSONArray(report.getThreads()));
+            exceptionPayload.setTime(report.getTime());
+            exceptionPayload.setReportFlag(report.getReportFlag());
+            exceptionPayload.setReportMode(report.getReportMode());
 
-            packetJson.put("pro", replaceItem.getProtocolVersion());
-            packetJson.put("dei", new JSONObject(replaceItem.getDeviceInfo()));
-            packetJson.put("mach", new JSONObject(replaceItem.getStatus()));
-            packetJson.put("nwt", new JSONObject(replaceItem.getEnvironment()));
+            packetJson.put("pro", report.getProtocolVersion());
+            packetJson.put("dei", new JSONObject(report.getDeviceInfo()));
+            packetJson.put("mach", new JSONObject(report.getStatus()));
+            packetJson.put("nwt", new JSONObject(report.getEnvironment()));
             packetJson.put("data", exceptionPayload.buildExceptionData());
         } catch (Exception e) {
             CrashHandler.reportException(e);
@@ -211,30 +211,30 @@ public class ReportBuilder {
         return jsonArray;
     }
 
-    public static void sendReport(Context context, ReportData replaceItem) {
+    public static void sendReport(Context context, ReportData report) {
         ReportStore reportStore = new ReportStore(context);
-        reportStore.saveForRetry(replaceItem);
+        reportStore.saveForRetry(report);
     }
 
-    public static String buildSubmitJson(ReportData replaceItem) {
+    public static String buildSubmitJson(ReportData report) {
 
         JSONObject packetJson = new JSONObject();
         try {
             ReportPayload exceptionPayload = new ReportPayload();
-            exceptionPayload.setContextInfo(replaceItem.getContextInfo());
-            exceptionPayload.setMessage(URLDecoder.decode(replaceItem.getMessage(), "utf-8"));
-            exceptionPayload.setLog(replaceItem.getLog());
-            exceptionPayload.setType(replaceItem.getType());
-            exceptionPayload.setUploadData(new JSONArray(replaceItem.getUploadData()));
+            exceptionPayload.setContextInfo(report.getContextInfo());
+            exceptionPayload.setMessage(URLDecoder.decode(report.getMessage(), "utf-8"));
+            exceptionPayload.setLog(report.getLog());
+            exceptionPayload.setType(report.getType());
+            exceptionPayload.setUploadData(new JSONArray(report.getUploadData()));
 
-            exceptionPayload.setVersion(URLDecoder.decode(replaceItem.getVersion(), "utf-8"));
-            exceptionPayload.setTime(replaceItem.getTime());
-            exceptionPayload.setReportMode(replaceItem.getReportMode());
+            exceptionPayload.setVersion(URLDecoder.decode(report.getVersion(), "utf-8"));
+            exceptionPayload.setTime(report.getTime());
+            exceptionPayload.setReportMode(report.getReportMode());
 
-            packetJson.put("pro", replaceItem.getProtocolVersion());
-            packetJson.put("dei", new JSONObject(replaceItem.getDeviceInfo()));
-            packetJson.put("mach", new JSONObject(replaceItem.getStatus()));
-            packetJson.put("nwt", new JSONObject(replaceItem.getEnvironment()));
+            packetJson.put("pro", report.getProtocolVersion());
+            packetJson.put("dei", new JSONObject(report.getDeviceInfo()));
+            packetJson.put("mach", new JSONObject(report.getStatus()));
+            packetJson.put("nwt", new JSONObject(report.getEnvironment()));
             packetJson.put("data", exceptionPayload.buildSubmitData());
         } catch (Exception e) {
             CrashHandler.reportException(e);
@@ -247,33 +247,33 @@ public class ReportBuilder {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            LinkedList list1 = new LinkedList();
-            list1.add(SystemInfo.getCpuInfo());
-            jsonObject.put("cpu", new JSONArray(list1));
+            LinkedList cpu = new LinkedList();
+            cpu.add(SystemInfo.getCpuInfo());
+            jsonObject.put("cpu", new JSONArray(cpu));
 
-            LinkedList list2 = new LinkedList();
-            list2.add(SystemInfo.getMemoryInfo());
-            jsonObject.put("mem", new JSONArray(list2));
+            LinkedList memory = new LinkedList();
+            memory.add(SystemInfo.getMemoryInfo());
+            jsonObject.put("mem", new JSONArray(memory));
 
-            LinkedList list3 = new LinkedList();
-            list3.add(SystemInfo.getPowerInfo(context));
-            jsonObject.put("pow", new JSONArray(list3));
+            LinkedList power = new LinkedList();
+            power.add(SystemInfo.getPowerInfo(context));
+            jsonObject.put("pow", new JSONArray(power));
 
-            LinkedList list4 = new LinkedList();
-            list4.add(SystemInfo.getTotalSdSize());
-            jsonObject.put("tsd", new JSONArray(list4));
+            LinkedList totalSd = new LinkedList();
+            totalSd.add(SystemInfo.getTotalSdSize());
+            jsonObject.put("tsd", new JSONArray(totalSd));
 
-            LinkedList list5 = new LinkedList();
-            list5.add(SystemInfo.getAvailableSdSize());
-            jsonObject.put("asd", new JSONArray(list5));
+            LinkedList availableSd = new LinkedList();
+            availableSd.add(SystemInfo.getAvailableSdSize());
+            jsonObject.put("asd", new JSONArray(availableSd));
 
-            LinkedList list6 = new LinkedList();
-            list6.add(SystemInfo.getTotalSecondarySdSize());
-            jsonObject.put("tssd", new JSONArray(list6));
+            LinkedList totalSecondarySd = new LinkedList();
+            totalSecondarySd.add(SystemInfo.getTotalSecondarySdSize());
+            jsonObject.put("tssd", new JSONArray(totalSecondarySd));
 
-            LinkedList list7 = new LinkedList();
-            list7.add(SystemInfo.getAvailableSecondarySdSize());
-            jsonObject.put("assd", new JSONArray(list7));
+            LinkedList availableSecondarySd = new LinkedList();
+            availableSecondarySd.add(SystemInfo.getAvailableSecondarySdSize());
+            jsonObject.put("assd", new JSONArray(availableSecondarySd));
         } catch (JSONException e) {
             CrashHandler.reportException(e);
         }
@@ -281,9 +281,9 @@ public class ReportBuilder {
 
     }
 
-    public static boolean isCacheFull(Context context, ReportData replaceItem) {
+    public static boolean isCacheFull(Context context, ReportData report) {
         ReportStore reportStore = new ReportStore(context);
-        reportStore.insert(replaceItem);
+        reportStore.insert(report);
         return reportStore.count() >= SettingsUtil.getMaxCacheCount(context);
     }
 
