@@ -32,7 +32,7 @@ class AsyncReportThread extends Thread {
                 break;
             case 1:
                 try {
-                    ReportBuilder.sendReport(handler.context, reportData);
+                    ReportBuilder.saveForRetry(handler.context, reportData);
                 } catch (Exception e) {
                     CrashHandler.reportException(e);
                 }

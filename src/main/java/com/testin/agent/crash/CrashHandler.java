@@ -69,7 +69,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         NetworkUtil.buildUrl("/cpi/crash"),
                         jsonArray.toString(), "submore", readTimeout);
                 if (TextUtils.isEmpty(returnedStr))
-                    ReportBuilder.sendReport(context, report); // 上报失败设置为重报状态
+                    ReportBuilder.saveForRetry(context, report); // 上报失败设置为重报状态
                 else {
                     int error = new JSONObject(returnedStr).getInt("en");
                     switch (error) {
@@ -78,20 +78,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 retryTracker.markSent(-1);
                             break;
                         default:
-                            ReportBuilder.sendReport(context, report);
+                            ReportBuilder.saveForRetry(context, report);
                             if (retryPayload != null)
                                 retryTracker.markFailed(-1);
                             break;
                     }
                 }
             } catch (Exception e) {
-                ReportBuilder.sendReport(context, report);
+                ReportBuilder.saveForRetry(context, report);
                 reportException(e);
             } finally {
                 reported = true;
             }
         } else {
-            ReportBuilder.sendReport(context, report);
+            ReportBuilder.saveForRetry(context, report);
             reported = true;
         }
     }

@@ -34,7 +34,7 @@ class ReportThread extends Thread {
             case 1:
                 // only keep it for a later upload
                 try {
-                    ReportBuilder.sendReport(handler.context, reportData);
+                    ReportBuilder.saveForRetry(handler.context, reportData);
                 } catch (Exception e) {
                     CrashHandler.reportException(e);
                 } finally {

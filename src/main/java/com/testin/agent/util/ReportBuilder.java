@@ -211,7 +211,7 @@ public class ReportBuilder {
         return jsonArray;
     }
 
-    public static void sendReport(Context context, ReportData report) {
+    public static void saveForRetry(Context context, ReportData report) {
         ReportStore reportStore = new ReportStore(context);
         reportStore.saveForRetry(report);
     }
