@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             try {
-                SystemInfo.setReportTime((Long) null);
+                SystemInfo.setReportTime(null);
                 int readTimeout = SettingsUtil.getReadTimeout(context);
                 String returnedStr = HttpSender.post(
                         NetworkUtil.buildUrl("/cpi/crash"),
@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             this.reportException(new Exception("mContext is null"));
             return;
         }
-        SystemInfo.setReportTime((Long) null);
+        SystemInfo.setReportTime(null);
         new ReportThread(this, reportType, exception, pageAction).start();
         long period = 1;
         while (!reported) {
@@ -145,7 +145,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (context == null || paused) {
             return;
         }
-        SystemInfo.setReportTime((Long) null);
+        SystemInfo.setReportTime(null);
         new AsyncReportThread(this, reportType, exception, pageAction).start();
 
     }

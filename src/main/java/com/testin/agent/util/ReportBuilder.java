@@ -166,8 +166,8 @@ public class ReportBuilder {
     public static JSONArray buildThreadsJson() {
         JSONArray threadsJson = new JSONArray();
         try {
-            for (Map.Entry entry : Thread.getAllStackTraces().entrySet()) {
-                Thread thread = (Thread) entry.getKey();
+            for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                Thread thread = entry.getKey();
                 if (!AgentConfig.get().ignoredThreadIds.contains(thread.getId())) {
                     JSONObject threadJson = new JSONObject();
                     threadJson.putOpt("id", String.valueOf(thread.getId()));
@@ -175,7 +175,7 @@ public class ReportBuilder {
                     threadJson.putOpt("state", thread.getState().name());
                     threadJson.putOpt(
                             "stacktrace",
-                            new JSONArray(Arrays.asList((StackTraceElement[]) entry
+                            new JSONArray(Arrays.asList(entry
                                     .getValue())));
                     threadsJson.put(threadJson);
                 }
