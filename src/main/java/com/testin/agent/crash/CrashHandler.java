@@ -104,14 +104,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (SystemInfo.isWifiConnected() || !AgentConfig.config
                     .isReportOnlyWifi()) {
                 JSONObject json = new JSONObject();
-                String exJb;
-                exJb = SystemInfo.getStackTrace(exception);
-                json.put("et", exJb);
-                String exceptionReport = json.toString();
+                json.put("et", SystemInfo.getStackTrace(exception));
                 if (NetworkUtil.isNetworkAvailable(AgentConfig.context))
                     HttpSender.post(
                             NetworkUtil.buildUrl("/cpi/crash"),
-                            exceptionReport, "sdkcatch",
+                            json.toString(), "sdkcatch",
                             30000);
             }
 
@@ -155,8 +152,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (reported) {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
-            final String exception = SystemInfo.getStackTrace(ex);
-            reportSync(0, exception, "");
+            reportSync(0, SystemInfo.getStackTrace(ex), "");
         }
         if (callback != null) {
             try {

@@ -25,8 +25,7 @@ class ReportThread extends Thread {
         ReportData reportData = ReportBuilder.createReport(handler.context,
                 reportType, 10, "", message,
                 details);
-        int onlineType = SettingsUtil.getUploadMode(handler.context);
-        switch (onlineType) {
+        switch (SettingsUtil.getUploadMode(handler.context)) {
             case 0:
                 // send right away
                 handler.sendReport(reportData);

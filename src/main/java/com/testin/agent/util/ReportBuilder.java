@@ -212,8 +212,7 @@ public class ReportBuilder {
     }
 
     public static void saveForRetry(Context context, ReportData report) {
-        ReportStore reportStore = new ReportStore(context);
-        reportStore.saveForRetry(report);
+        new ReportStore(context).saveForRetry(report);
     }
 
     public static String buildSubmitJson(ReportData report) {
