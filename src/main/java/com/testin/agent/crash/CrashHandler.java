@@ -119,7 +119,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void reportSync(int reportType, String exception, String pageAction) {
 
         if (context == null) {
-            this.reportException(new Exception("mContext is null"));
+            reportException(new Exception("mContext is null"));
             return;
         }
         SystemInfo.setReportTime(null);
@@ -131,7 +131,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 Thread.sleep(period);
             } catch (Exception e) {
-                this.reportException(e);
+                reportException(e);
             }
         }
         // 本次上报已结束，复位，之后的崩溃照常上报
@@ -158,7 +158,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 Thread.sleep(2000);
             } catch (Exception e) {
-                this.reportException(e);
+                reportException(e);
             }
             callback.testinUncaughtException();
         } else if (defaultHandler != null) {
