@@ -63,13 +63,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             try {
-                SystemInfo.setReportTime((Long) null);
+                SystemInfo.setReportTime(null);
                 int readTimeout = SettingsUtil.getReadTimeout(context);
                 String returnedStr = HttpSender.post(
                         NetworkUtil.buildUrl("/cpi/crash"),
                         jsonArray.toString(), "submore", readTimeout);
                 if (TextUtils.isEmpty(returnedStr))
-                    ReportBuilder.sendReport(context, report); // 上报失败设置为重报状态
+                    ReportBuilder.saveForRetry(context, report); // 上报失败设置为重报状态
                 else {
                     int error = new JSONObject(returnedStr).getInt("en");
                     switch (error) {
@@ -78,20 +78,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 retryTracker.markSent(-1);
                             break;
                         default:
-                            ReportBuilder.sendReport(context, report);
+                            ReportBuilder.saveForRetry(context, report);
                             if (retryPayload != null)
                                 retryTracker.markFailed(-1);
                             break;
                     }
                 }
             } catch (Exception e) {
-                ReportBuilder.sendReport(context, report);
+                ReportBuilder.saveForRetry(context, report);
                 reportException(e);
             } finally {
                 reported = true;
             }
         } else {
-            ReportBuilder.sendReport(context, report);
+            ReportBuilder.saveForRetry(context, report);
             reported = true;
         }
     }
@@ -103,29 +103,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             if (SystemInfo.isWifiConnected() || !AgentConfig.config
                     .isReportOnlyWifi()) {
-                JSONObject jb = new JSONObject();
-                String exJb;
-                exJb = SystemInfo.getStackTrace(exception);
-                jb.put("et", exJb);
-                String exceptionReport = jb.toString();
+                JSONObject json = new JSONObject();
+                json.put("et", SystemInfo.getStackTrace(exception));
                 if (NetworkUtil.isNetworkAvailable(AgentConfig.context))
                     HttpSender.post(
                             NetworkUtil.buildUrl("/cpi/crash"),
-                            exceptionReport, "sdkcatch",
+                            json.toString(), "sdkcatch",
                             30000);
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
     public void reportSync(int reportType, String exception, String pageAction) {
 
         if (context == null) {
-            this.reportException(new Exception("mContext is null"));
+            reportException(new Exception("mContext is null"));
             return;
         }
-        SystemInfo.setReportTime((Long) null);
+        SystemInfo.setReportTime(null);
         new ReportThread(this, reportType, exception, pageAction).start();
         long period = 1;
         while (!reported) {
@@ -134,7 +131,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 Thread.sleep(period);
             } catch (Exception e) {
-                this.reportException(e);
+                reportException(e);
             }
         }
         // 本次上报已结束，复位，之后的崩溃照常上报
@@ -145,7 +142,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (context == null || paused) {
             return;
         }
-        SystemInfo.setReportTime((Long) null);
+        SystemInfo.setReportTime(null);
         new AsyncReportThread(this, reportType, exception, pageAction).start();
 
     }
@@ -155,14 +152,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (reported) {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
-            final String exception = SystemInfo.getStackTrace(ex);
-            reportSync(0, exception, "");
+            reportSync(0, SystemInfo.getStackTrace(ex), "");
         }
         if (callback != null) {
             try {
                 Thread.sleep(2000);
             } catch (Exception e) {
-                this.reportException(e);
+                reportException(e);
             }
             callback.testinUncaughtException();
         } else if (defaultHandler != null) {
