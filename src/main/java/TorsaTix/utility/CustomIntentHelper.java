@@ -9,13 +9,13 @@ public class CustomIntentHelper {
 	 * Returns null for a null intent; a custom action becomes "action:category", the same form
 	 * buildCustomActionString builds.
 	 */
-	public static String getRichActionString(Intent ci) {
+	public static String getRichActionString(Intent intent) {
 		String action = null;
-		if(ci != null) {
-			action = ci.getAction();
+		if(intent != null) {
+			action = intent.getAction();
 			if(simpleAction.equals(action)) {
 				// Extras must be present here; a missing category formats as "null".
-				String category = ci.getExtras().getString("category");
+				String category = intent.getExtras().getString("category");
 				action = String.format("%s:%s", simpleAction, category);
 			}
 		}

@@ -11,17 +11,17 @@ public class AppUtil {
      * 通过传入的包名获取应用名称
      */
     public static String getApkName(Context c, String pkgName) {
-        PackageManager pakageManager = c.getPackageManager();
-        String flag1 = "";
+        PackageManager packageManager = c.getPackageManager();
+        String apkName = "";
         try {
-            ApplicationInfo applicationInfo = pakageManager
+            ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo(pkgName, 0);
-            flag1 = pakageManager.getApplicationLabel(applicationInfo)
+            apkName = packageManager.getApplicationLabel(applicationInfo)
                     .toString();
         } catch (Exception ex) {
         }
 
-        return flag1;
+        return apkName;
     }
 
     public static String getPackageName(Context context) {

@@ -1,8 +1,8 @@
 package com.misarel.av.util;
 
 public class Checks {
-    public static void check(boolean b, String warn) {
-        if (b) {
+    public static void check(boolean condition, String warn) {
+        if (condition) {
             throw new RuntimeException(warn);
         }
     }

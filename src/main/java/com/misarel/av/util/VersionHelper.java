@@ -79,11 +79,11 @@ public class VersionHelper {
                             in = FileUtil.getDataFile(context, "main.svd");
                         } catch (FileNotFoundException e) {
                         }
-                        String mVersion = "0";
+                        String localVersion = "0";
                         if (in != null)
-                            mVersion = MD5.getMD5(in);
+                            localVersion = MD5.getMD5(in);
                         boolean need2Update = true;
-                        if (in != null && mVersion.equals(newVersion)) {
+                        if (in != null && localVersion.equals(newVersion)) {
                             need2Update = false;
                         }
                         if (need2Update) {
@@ -267,36 +267,36 @@ public class VersionHelper {
     }
 
     private static String getIMEI(Context context) {
-        String s = "";
+        String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            s = tm.getDeviceId();
-            if (s == null) // value can't read
-                s = "";
+            imei = tm.getDeviceId();
+            if (imei == null) // value can't read
+                imei = "";
         } catch (Exception e) {
             e.printStackTrace();
-            s = "";
+            imei = "";
         }
-        return s;
+        return imei;
     }
 
     private static String getAndroidId(Context context) {
-        String s = "";
+        String androidId = "";
         try {
-            s = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (s == null) {
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (androidId == null) {
                 TelephonyManager tManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                s = tManager.getDeviceId();
-                if (s == null) // value can't read
-                    s = "";
+                androidId = tManager.getDeviceId();
+                if (androidId == null) // value can't read
+                    androidId = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            s = "";
+            androidId = "";
         }
-        return s;
+        return androidId;
     }
 
 }

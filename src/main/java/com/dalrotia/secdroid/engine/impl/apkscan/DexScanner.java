@@ -49,7 +49,7 @@ public class DexScanner implements IScanner {
 	@Override
 	public int scan(Context context, ScanItem scanItem) {
 		acsm = acsm == -1 ? initMpse(svdPath) : acsm;
-		int caodns = 0;
+		int result = 0;
 		try {
 			LogS.d("MyTag", "=== scan before " + scanItem.getFilePath());
 
@@ -59,24 +59,24 @@ public class DexScanner implements IScanner {
 			if (virname.equals("") || virname.equals("unzip erro")) {
 				// 2: clean
 				scanItem.setmScanResult(2);
-				caodns = 0;
+				result = 0;
 			} else {
 				// 1: virus found
 				scanItem.setmScanResult(1);
 				scanItem.setVirusName(virname);
-				caodns = 1;
+				result = 1;
 			}
 
 		} catch (Exception e) {
 			LogS.d("MyTag", "tokenMatch Exception: " + e.getMessage());
 			scanItem.setmScanResult(2);
 		}
-		return caodns;
+		return result;
 	}
 
 	public native String tokenMatch(int acsm, String apkPath);
 
-	public native int initMpse(String svcPath);
+	public native int initMpse(String svdPath);
 
 	public native void freeMpse(int acsm);
 

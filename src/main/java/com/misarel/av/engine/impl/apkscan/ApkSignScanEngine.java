@@ -81,16 +81,16 @@ public class ApkSignScanEngine implements IScanEngine {
     	mScanners = new IScanner[] { new DexScanner(this.context) };
     }
     
-    private void afterScan(String name, String dir, int state){
+    private void afterScan(String name, String filePath, int state){
         // A null name or path, or a state of -1, is rejected with NullPointerException.
-        if(name==null || dir==null || state==-1)
+        if(name==null || filePath==null || state==-1)
         {
             throw new NullPointerException();
         }
         Message elemMsg = new Message();
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
-        bundle.putString("filePath", dir);
+        bundle.putString("filePath", filePath);
         bundle.putInt("state", state);
         elemMsg.setData(bundle);
         elemMsg.what = MSG_AFTER_SCAN;
@@ -108,15 +108,15 @@ public class ApkSignScanEngine implements IScanEngine {
      * One PackageInfo is built per APK found that parses. dataDir holds the file name and publicSourceDir the
      * full path, so "/sdcard/x/a.apk" gives dataDir "a.apk".
      */
-    private List<PackageInfo> getScanAppList(Context mContext)
+    private List<PackageInfo> getScanAppList(Context ctx)
     {
         List<PackageInfo> packages = new ArrayList<PackageInfo>();
         
-        ArrayList<File> apkFiles = getAllApkFile(mContext); 
+        ArrayList<File> apkFiles = getAllApkFile(ctx); 
         int len = apkFiles.size();
         for (int i = 0; i < len; i++) {
         	String fpath = apkFiles.get(i).getPath();   
-        	PackageInfo info = AppUtil.getPackageInfoOfApkFile(mContext, fpath);
+        	PackageInfo info = AppUtil.getPackageInfoOfApkFile(ctx, fpath);
         	if (info == null) {   // 无法解析的apk
         		continue;
         	}
@@ -128,7 +128,7 @@ public class ApkSignScanEngine implements IScanEngine {
         return packages;
     }
     
-    private ArrayList<File> getAllApkFile(Context mContext){
+    private ArrayList<File> getAllApkFile(Context ctx){
     	String path = Utility.getExternalStoragePath();
     	File f = new File(path);
     	
@@ -155,11 +155,11 @@ public class ApkSignScanEngine implements IScanEngine {
 		// the call stack. listFiles returns null for an unreadable directory, which is then
 		// skipped.
 		while (dir.size()!=0){
-			File ff = dir.remove(dir.size() - 1);
-			File[] dirfile = ff.listFiles(dirFilter);
+			File folder = dir.remove(dir.size() - 1);
+			File[] dirfile = folder.listFiles(dirFilter);
 			if (dirfile != null)
 				Collections.addAll(dir, dirfile);
-			File[] apkfile = ff.listFiles(apkFileFilter);
+			File[] apkfile = folder.listFiles(apkFileFilter);
 			if (apkfile != null) {
 				Collections.addAll(result, apkfile);
 			}
