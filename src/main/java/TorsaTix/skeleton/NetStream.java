@@ -72,7 +72,7 @@ public class NetStream {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             st.httpCode = conn.getResponseCode();
-            if (st.httpCode == 200) {
+            if (st.httpCode == HttpURLConnection.HTTP_OK) {
                 try (OutputStream out = new FileOutputStream(file)) {
                     copy(conn.getInputStream(), out);
                 }

@@ -5,12 +5,15 @@ import TorsaTix.skeleton.NetStream;
 import TorsaTix.utility.Log;
 import TorsaTix.utility.Misc;
 
+import android.content.Context;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +47,7 @@ public class GlobalConfigTool {
         }
         NetStream.NetStatus st = netStream.postJSON(longId, "global_config", null, ps);
         Log.d(TAG, "fetchRemoteGlobalConfig code => " + st.httpCode);
-        if (st.httpCode != 200) {
+        if (st.httpCode != HttpURLConnection.HTTP_OK) {
             return null;
         }
         String remoteConfig = st.content;
@@ -272,7 +275,7 @@ public class GlobalConfigTool {
         if (null == st) {
             return false;
         }
-        if (st.httpCode != 200) {
+        if (st.httpCode != HttpURLConnection.HTTP_OK) {
             return false;
         }
         Log.d(TAG, "download status is => " + st.httpCode);
@@ -319,7 +322,7 @@ public class GlobalConfigTool {
         if (null == st) {
             return;
         }
-        if (st.httpCode != 200) {
+        if (st.httpCode != HttpURLConnection.HTTP_OK) {
             return;
         }
         Log.d(TAG, "download status is => " + st.httpCode);
@@ -338,7 +341,7 @@ public class GlobalConfigTool {
 
 
     private static File resolvePluginFile(String name) {
-        File base = NeoContext.i.getContext().getDir("bangcleplugin", 0);
+        File base = NeoContext.i.getContext().getDir("bangcleplugin", Context.MODE_PRIVATE);
         File file = new File(base, name);
         try {
             String basePath = base.getCanonicalPath();

@@ -28,7 +28,7 @@ public class HttpComm {
 			if (res != null) {
 				int code = res.httpCode;
 				LogS.d("HttpComm", "res httpCode <<<<<< " + code + " " + res.content);
-				if (code != 200) {
+				if (code != HttpURLConnection.HTTP_OK) {
 					container.clean();
 					return null;
 				}
@@ -54,7 +54,7 @@ public class HttpComm {
 			url = new URL(sUri);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(15 * 1000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				retFile = conn.getInputStream();
 			}
 		} catch (Exception e) {

@@ -58,18 +58,18 @@ public class DexScanner implements IScanner {
 					+ virname);
 			if (virname.equals("") || virname.equals("unzip erro")) {
 				// 2: clean
-				scanItem.setmScanResult(2);
+				scanItem.setmScanResult(ScanItem.SCAN_APK_IS_ALLOWED);
 				result = 0;
 			} else {
 				// 1: virus found
-				scanItem.setmScanResult(1);
+				scanItem.setmScanResult(ScanItem.SCAN_APK_IS_VIRUS);
 				scanItem.setVirusName(virname);
 				result = 1;
 			}
 
 		} catch (Exception e) {
 			LogS.d("MyTag", "tokenMatch Exception: " + e.getMessage());
-			scanItem.setmScanResult(2);
+			scanItem.setmScanResult(ScanItem.SCAN_APK_IS_ALLOWED);
 		}
 		return result;
 	}
