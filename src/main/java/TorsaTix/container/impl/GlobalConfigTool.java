@@ -167,8 +167,7 @@ public class GlobalConfigTool {
         Iterator<String> iterator = ps.keys();
         while (iterator.hasNext()) {
             String pName = iterator.next();
-            boolean ok = downPlugin(netStream, pName);
-            if (ok) {
+            if (downPlugin(netStream, pName)) {
                 downloadOK.add(pName);
             }
         }
@@ -296,9 +295,7 @@ public class GlobalConfigTool {
         final String fileName = pluginConfig.optString("file_name");
         final String md5 = pluginConfig.optString("digest");
         final String downUrl = pluginConfig.optString("url");
-        final String pName = pluginConfig.optString("name");
-        final int state = Misc.getRestrictNetworkState(NeoContext.i.getContext());
-        if (state < 1) {
+        if (Misc.getRestrictNetworkState(NeoContext.i.getContext()) < 1) {
             return;
         }
         File dexFile = resolvePluginFile(fileName);

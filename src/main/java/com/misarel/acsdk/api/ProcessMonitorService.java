@@ -129,8 +129,7 @@ public class ProcessMonitorService extends Service {
 		            e.printStackTrace(pw);
 		            pw.flush();
 		            sw.flush();
-		            String tr = sw.toString();
-		            LogS.d("error", tr);
+		            LogS.d("error", sw.toString());
 				}
 			}
 		};
@@ -157,8 +156,7 @@ public class ProcessMonitorService extends Service {
     	cacheMap.clear();
     	while (keys.hasNext()) {
 			String key = keys.next();
-			String value = map.get(key);
-			cacheMap.put(key, value);
+			cacheMap.put(key, map.get(key));
 		}
 	}
 	

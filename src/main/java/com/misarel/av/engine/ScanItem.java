@@ -209,7 +209,7 @@ public class ScanItem implements Serializable {
     public Object[] getFieldColumnClassMap() {
         // Entries come in triples of field name, column name and an empty third slot. id maps to
         // the column "_id".
-        Object[] fcMap = {
+        return new Object[] {
           "id", "_id", null,
           "logId", "logId", null,
           "apkName", "apkName", null,
@@ -219,6 +219,5 @@ public class ScanItem implements Serializable {
           "scanTime", "scanTime", null,
           "handState", "handState", null
         };
-        return fcMap;
     }
 }

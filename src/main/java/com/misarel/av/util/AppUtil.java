@@ -40,9 +40,8 @@ public class AppUtil {
      * 获得apk文件的包信息
      */
     public static PackageInfo getPackageInfoOfApkFile(Context c, String archiveFilePath) {
-        PackageInfo info = c.getPackageManager().getPackageArchiveInfo(archiveFilePath,
+        return c.getPackageManager().getPackageArchiveInfo(archiveFilePath,
                 PackageManager.GET_UNINSTALLED_PACKAGES);
-        return info;
     }
 
     /**

@@ -21,24 +21,22 @@ public class FileUtil {
 
     public static boolean exists(String filename) {
         File file = new File(filename);
-        boolean bool = file.exists();
-        return bool;
+        return file.exists();
     }
 
     public static void copyStream(OutputStream ops, InputStream... ips)
             throws IOException {
         for (InputStream is : ips) {
-            InputStream ins = is;
             byte[] b = new byte[1024];
             while (true) {
 
-                int len = ins.read(b);
+                int len = is.read(b);
                 if (len == -1) {
                     break;
                 }
                 ops.write(b, 0, len);
             }
-            ins.close();
+            is.close();
         }
 
         ops.close();
