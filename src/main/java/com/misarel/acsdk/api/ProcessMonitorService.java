@@ -24,7 +24,7 @@ public class ProcessMonitorService extends Service {
 	private static final String SAFEPRO = "0";
 	private static final String VIRUSPRO = "1";
 	private Map<String, String> runningMap = new HashMap<String, String>();
-	private Map<String, String> cacheMap = new HashMap<String, String>();;
+	private Map<String, String> cacheMap = new HashMap<String, String>();
 	private Context ctx;
 	private List<RunningAppProcessInfo> rapps;
 	private static NewProcessCaller caller;

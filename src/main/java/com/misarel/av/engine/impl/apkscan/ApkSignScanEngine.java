@@ -202,10 +202,7 @@ public class ApkSignScanEngine implements IScanEngine {
         for (int i=0; i<mScanners.length; i++)
         {
             IScanner scanner = mScanners[i];
-            int ret;
-            {
-                ret = scanner.update(context);
-            }
+            int ret = scanner.update(context);
             if (ret == -1) return -1;
         }
         return 1;
