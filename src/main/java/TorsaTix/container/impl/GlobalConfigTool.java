@@ -5,12 +5,15 @@ import TorsaTix.skeleton.NetStream;
 import TorsaTix.utility.Log;
 import TorsaTix.utility.Misc;
 
+import android.content.Context;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +47,7 @@ public class GlobalConfigTool {
         }
         NetStream.NetStatus st = netStream.postJSON(longId, "global_config", null, ps);
         Log.d(TAG, "fetchRemoteGlobalConfig code => " + st.httpCode);
-        if (st.httpCode != 200) {
+        if (st.httpCode != HttpURLConnection.HTTP_OK) {
             return null;
         }
         String remoteConfig = st.content;
@@ -164,8 +167,7 @@ public class GlobalConfigTool {
         Iterator<String> iterator = ps.keys();
         while (iterator.hasNext()) {
             String pName = iterator.next();
-            boolean ok = downPlugin(netStream, pName);
-            if (ok) {
+            if (downPlugin(netStream, pName)) {
                 downloadOK.add(pName);
             }
         }
@@ -272,7 +274,7 @@ public class GlobalConfigTool {
         if (null == st) {
             return false;
         }
-        if (st.httpCode != 200) {
+        if (st.httpCode != HttpURLConnection.HTTP_OK) {
             return false;
         }
         Log.d(TAG, "download status is => " + st.httpCode);
@@ -293,9 +295,7 @@ public class GlobalConfigTool {
         final String fileName = pluginConfig.optString("file_name");
         final String md5 = pluginConfig.optString("digest");
         final String downUrl = pluginConfig.optString("url");
-        final String pName = pluginConfig.optString("name");
-        final int state = Misc.getRestrictNetworkState(NeoContext.i.getContext());
-        if (state < 1) {
+        if (Misc.getRestrictNetworkState(NeoContext.i.getContext()) < 1) {
             return;
         }
         File dexFile = resolvePluginFile(fileName);
@@ -319,7 +319,7 @@ public class GlobalConfigTool {
         if (null == st) {
             return;
         }
-        if (st.httpCode != 200) {
+        if (st.httpCode != HttpURLConnection.HTTP_OK) {
             return;
         }
         Log.d(TAG, "download status is => " + st.httpCode);
@@ -338,7 +338,7 @@ public class GlobalConfigTool {
 
 
     private static File resolvePluginFile(String name) {
-        File base = NeoContext.i.getContext().getDir("bangcleplugin", 0);
+        File base = NeoContext.i.getContext().getDir("bangcleplugin", Context.MODE_PRIVATE);
         File file = new File(base, name);
         try {
             String basePath = base.getCanonicalPath();

@@ -24,7 +24,7 @@ public class ProcessMonitorService extends Service {
 	private static final String SAFEPRO = "0";
 	private static final String VIRUSPRO = "1";
 	private Map<String, String> runningMap = new HashMap<String, String>();
-	private Map<String, String> cacheMap = new HashMap<String, String>();;
+	private Map<String, String> cacheMap = new HashMap<String, String>();
 	private Context ctx;
 	private List<RunningAppProcessInfo> rapps;
 	private static NewProcessCaller caller;
@@ -129,8 +129,7 @@ public class ProcessMonitorService extends Service {
 		            e.printStackTrace(pw);
 		            pw.flush();
 		            sw.flush();
-		            String tr = sw.toString();
-		            LogS.d("error", tr);
+		            LogS.d("error", sw.toString());
 				}
 			}
 		};
@@ -157,8 +156,7 @@ public class ProcessMonitorService extends Service {
     	cacheMap.clear();
     	while (keys.hasNext()) {
 			String key = keys.next();
-			String value = map.get(key);
-			cacheMap.put(key, value);
+			cacheMap.put(key, map.get(key));
 		}
 	}
 	

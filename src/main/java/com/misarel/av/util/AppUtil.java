@@ -11,17 +11,17 @@ public class AppUtil {
      * 通过传入的包名获取应用名称
      */
     public static String getApkName(Context c, String pkgName) {
-        PackageManager pakageManager = c.getPackageManager();
-        String flag1 = "";
+        PackageManager packageManager = c.getPackageManager();
+        String apkName = "";
         try {
-            ApplicationInfo applicationInfo = pakageManager
+            ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo(pkgName, 0);
-            flag1 = pakageManager.getApplicationLabel(applicationInfo)
+            apkName = packageManager.getApplicationLabel(applicationInfo)
                     .toString();
         } catch (Exception ex) {
         }
 
-        return flag1;
+        return apkName;
     }
 
     public static String getPackageName(Context context) {
@@ -40,9 +40,8 @@ public class AppUtil {
      * 获得apk文件的包信息
      */
     public static PackageInfo getPackageInfoOfApkFile(Context c, String archiveFilePath) {
-        PackageInfo info = c.getPackageManager().getPackageArchiveInfo(archiveFilePath,
+        return c.getPackageManager().getPackageArchiveInfo(archiveFilePath,
                 PackageManager.GET_UNINSTALLED_PACKAGES);
-        return info;
     }
 
     /**
