@@ -159,7 +159,7 @@ public class ReadIcon {
 			return false;
 		}
 		
-		String icon_path=icon_name_list.get(0).toString();
+		String icon_path=icon_name_list.get(0);
 		
 		JarEntry icon_ent=jar.getJarEntry(icon_path);
 		InputStream in_icon=null;

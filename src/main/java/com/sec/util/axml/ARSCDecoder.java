@@ -122,7 +122,7 @@ public class ARSCDecoder {
 	private void readType() throws Exception, IOException {
 
 		checkChunkType(Header.TYPE_TYPE);
-		final byte id = (byte) mIn.readByte();
+		final byte id = mIn.readByte();
 		mIn.skipBytes(3);
 		final int entryCount = mIn.readInt();
 		if (mFlagsOffsets != null) {
@@ -287,7 +287,7 @@ public class ARSCDecoder {
 		public static Header read(ExtDataInput in) throws IOException {
 			final short type;
 			try {
-				type = (short) in.readShort();
+				type = in.readShort();
 			} catch (EOFException e) {
 				return new Header(TYPE_NONE, 0);
 			}
