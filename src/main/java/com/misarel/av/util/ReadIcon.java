@@ -121,7 +121,7 @@ public class ReadIcon {
 		for(;;){
 			int eventType=parser.next();
 			switch(eventType){
-			case 2: // 标签开始
+			case AxmlParser.START_TAG: // 标签开始
 				for(int i=0;i<parser.getAttrCount();i++){
 					if(parser.getAttrName(i).equals("icon")){
 						iconIndex=(Integer) parser.getAttrValue(i);
@@ -129,7 +129,7 @@ public class ReadIcon {
 					}
 				}
 				break;
-			case 7: // 文件结束
+			case AxmlParser.END_FILE: // 文件结束
 				return iconIndex;
 			}
 		}

@@ -30,7 +30,7 @@ public class Distance {
 		
 		BigInteger resultBi = bi1.xor(bi2);
 		//每次清除最低位的1，统计不同的位数
-		while(!resultBi.equals(new BigInteger("0"))){
+		while(!resultBi.equals(BigInteger.ZERO)){
 			distance++;
 			resultBi = resultBi.and(resultBi.add(new BigInteger("-1")));
 		}

@@ -336,7 +336,7 @@ public class AXmlResourceParser  {
             throw new IndexOutOfBoundsException("Current event is not START_TAG.");
         }
 
-        int offset = index * 5;
+        int offset = index * ATTRIBUTE_LENGHT;
         if (offset >= m_attributes.length) {
             throw new IndexOutOfBoundsException("Invalid attribute index ("+index+").");
         }
@@ -446,7 +446,7 @@ public class AXmlResourceParser  {
                 m_attributes = m_reader.readIntArray(attributeCount * ATTRIBUTE_LENGHT);
                 for (int i = ATTRIBUTE_IX_VALUE_TYPE; i < m_attributes.length; ) {
                     m_attributes[i] = (m_attributes[i] >>> 24);
-                    i += 5;
+                    i += ATTRIBUTE_LENGHT;
                 }
 
                 m_namespaces.increaseDepth();
