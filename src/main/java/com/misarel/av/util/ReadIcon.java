@@ -28,10 +28,10 @@ public class ReadIcon {
 	public static boolean getIconFromApk2Path2(String apkpath, String iconpath,
 			String manifestPath) {
 		try {
-			List<String> iconl=IconPath.getIconPath(apkpath);
+			List<String> iconPathList=IconPath.getIconPath(apkpath);
 			
 			JarFile jar=new JarFile(apkpath);
-			boolean ret=write_icon(jar, iconl, iconpath);
+			boolean ret=write_icon(jar, iconPathList, iconpath);
 			jar.close();
 			if(ret==true){
 				return true;
@@ -56,23 +56,23 @@ public class ReadIcon {
 				in.close();
 				LogS.d("MyTag", "readAxml index = " + index);
 				
-				JarEntry entry2 = jar.getJarEntry("resources.arsc");
-				if(entry2!=null)
+				JarEntry arscEntry = jar.getJarEntry("resources.arsc");
+				if(arscEntry!=null)
 				{
 					// 资源表过大时跳过解析，避免占用过多内存
-					if(entry2.getSize()>2000000)
+					if(arscEntry.getSize()>2000000)
 					{
-						LogS.d("MyTag", "JarEntry is too big, skiped phash. "+entry2.getSize());
+						LogS.d("MyTag", "JarEntry is too big, skiped phash. "+arscEntry.getSize());
 					}
 					else
 					{
 						
-						InputStream in2 = jar.getInputStream(entry2);
-						if(in2!=null)
+						InputStream arscIn = jar.getInputStream(arscEntry);
+						if(arscIn!=null)
 						{
-							byte[] arscInByte=InputStreamToByte(in2);
+							byte[] arscInByte=InputStreamToByte(arscIn);
 							String iconName=readarsc(arscInByte,index);
-							in2.close();
+							arscIn.close();
 							LogS.d("MyTag", "readarsc iconName = " + iconName);
 							
 							if(iconName!=null)
@@ -135,16 +135,16 @@ public class ReadIcon {
 		}
 	}
 
-	public static String readarsc(byte[] androidManifestData, int index) throws IOException {
+	public static String readarsc(byte[] arscData, int index) throws IOException {
 		String ret=null;
 
 		try{
-			ArscParser parser=new ArscParser(androidManifestData);
-			List<Pkg> ppk=parser.parse();
-			Pkg pp=ppk.get(0);
+			ArscParser parser=new ArscParser(arscData);
+			List<Pkg> pkgs=parser.parse();
+			Pkg pkg=pkgs.get(0);
 			// 按资源索引取得图标条目名
-			Type tp=pp.types.get(2);
-			ret=tp.specs[index].name;
+			Type type=pkg.types.get(2);
+			ret=type.specs[index].name;
 		}catch(Exception e){
 			ret=null;
 		}
