@@ -187,15 +187,15 @@ public class Test {
 
 		try {
 			List<String> list = new ArrayList<String>();
-			ProcessBuilder mBuilder = new ProcessBuilder();
-			mBuilder.redirectErrorStream(true);
-			InputStream is = mBuilder.command("lib/run", path).start()
+			ProcessBuilder builder = new ProcessBuilder();
+			builder.redirectErrorStream(true);
+			InputStream is = builder.command("lib/run", path).start()
 					.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is,
 					"utf8"));
-			String tmp;
-			while ((tmp = br.readLine()) != null) {
-				list.add(tmp);
+			String line;
+			while ((line = br.readLine()) != null) {
+				list.add(line);
 			}
 			br.close();
 			return list.get(1);
@@ -215,12 +215,12 @@ public class Test {
 	// 写JSONObject对象到文件
 	private static void writePk2svdMapToFile() {
 
-		JSONObject obj = new JSONObject(pk2svdMap);
+		JSONObject pk2svdJson = new JSONObject(pk2svdMap);
 
 		try {
 			FileWriter fw = new FileWriter(OUTPUT_PK2SVD);
 			PrintWriter pw = new PrintWriter(fw);
-			pw.print(obj);
+			pw.print(pk2svdJson);
 			fw.flush();
 			fw.close();
 			pw.close();
@@ -316,11 +316,11 @@ public class Test {
 	private static String getApkFileMd5(String fileName) {
 		// For example, "game_1.0_abc.apk" gives "abc.apk" and then "abc". split takes a regex, so
 		// the dot matches any character. A name without "_" is used whole.
-		String temps[] = fileName.split("_");// 将字符串按照 _ 分割为字符串数组，最后一段为MD5值
-		return ((temps[(temps.length - 1)]).split(".apk"))[0];// 由于APK文件名后缀是.apk,因此需要去掉
+		String parts[] = fileName.split("_");// 将字符串按照 _ 分割为字符串数组，最后一段为MD5值
+		return ((parts[(parts.length - 1)]).split(".apk"))[0];// 由于APK文件名后缀是.apk,因此需要去掉
 	}
 
-	public static void tt() throws
+	public static void printAssetObjectHashes() throws
 			IOException, ParserConfigurationException {
 
 		String apkFile = "/Users/sampleuser/Downloads/apk/unity3d/fd4083b2491c71f4fb8688dee9915acc";
@@ -330,14 +330,14 @@ public class Test {
 		AssetFile assetFile = new AssetFile(zip, entry);
 		assetFile.load();
 
-		List<ObjectPath> ol = assetFile.getPaths();
+		List<ObjectPath> paths = assetFile.getPaths();
 		// One stream is shared by every hash128 call below, so objects are hashed in list order.
 		// Zero-length objects are skipped.
 		InputStream in = assetFile.getInputStream();
-		for (ObjectPath obj : ol) {
-			if (obj.getLength() != 0) {
-				System.out.println(obj.getLength());
-				BitSet hash = Md5Hash.hash128(in, obj.getLength());
+		for (ObjectPath path : paths) {
+			if (path.getLength() != 0) {
+				System.out.println(path.getLength());
+				BitSet hash = Md5Hash.hash128(in, path.getLength());
 				System.out.println(ApkHash.hashToString(hash));
 			}
 		}

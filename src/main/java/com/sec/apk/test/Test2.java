@@ -40,7 +40,7 @@ public class Test2 {
 	}
 	
 	
-	public static void tt() throws
+	public static void printAssetObjectHashes() throws
 			IOException, ParserConfigurationException {
 
 		String apkFile = "/Users/sampleuser/Downloads/apk/unity3d/fd4083b2491c71f4fb8688dee9915acc";
@@ -50,14 +50,14 @@ public class Test2 {
 		AssetFile assetFile = new AssetFile(zip, entry);
 		assetFile.load();
 
-		List<ObjectPath> ol = assetFile.getPaths();
+		List<ObjectPath> paths = assetFile.getPaths();
 		// One stream is shared by every hash128 call, so objects are hashed in list order.
 		// Zero-length objects are skipped and print nothing.
 		InputStream in = assetFile.getInputStream();
-		for (ObjectPath obj : ol) {
-			if (obj.getLength() != 0) {
-				System.out.println(obj.getLength());
-				BitSet hash = Md5Hash.hash128(in, obj.getLength());
+		for (ObjectPath path : paths) {
+			if (path.getLength() != 0) {
+				System.out.println(path.getLength());
+				BitSet hash = Md5Hash.hash128(in, path.getLength());
 				System.out.println(ApkHash.hashToString(hash));
 			}
 		}
