@@ -55,16 +55,16 @@ public class Distance {
 				sum2hash2 += hash2[i] * hash2[i];
 				product += hash1[i] * hash2[i];
 			}
-			float distance;
+			float similarity;
 			if(sum2hash1 == 0 || sum2hash2 == 0){
-				distance = 0;
+				similarity = 0;
 			}else{
-				distance = (float)(product / (Math.sqrt(sum2hash1) * Math.sqrt(sum2hash2)));
-				if(distance < 0){
-					distance = 0;
+				similarity = (float)(product / (Math.sqrt(sum2hash1) * Math.sqrt(sum2hash2)));
+				if(similarity < 0){
+					similarity = 0;
 				}
 			}
-			return distance;
+			return similarity;
 		}
 	}
 	
@@ -96,12 +96,12 @@ public class Distance {
 			variance1 = variance1 / hash1.length;
 			variance2 = variance2 / hash2.length;
 			
-			float distance = (float)(cov / hash1.length / Math.sqrt(variance1 * variance2));
+			float similarity = (float)(cov / hash1.length / Math.sqrt(variance1 * variance2));
 			
-			if(distance < 0 || Float.isNaN(distance)){
-				distance = 0;
+			if(similarity < 0 || Float.isNaN(similarity)){
+				similarity = 0;
 			}
-			return distance;
+			return similarity;
 		}
 	}
 }

@@ -423,20 +423,20 @@ public class Test {
 			throws UnsupportedEncodingException {
 		// Any failure while hashing either APK is printed and gives 0, the same value as zero
 		// similarity.
-		float dis = 0;
+		float similarity = 0;
 		try {
 
 			int[] hash1 = ApkHash.calApkHash(apk1);
 
 			int[] hash2 = ApkHash.calApkHash(apk2);
-			dis = Distance.cosine(hash1, hash2);
+			similarity = Distance.cosine(hash1, hash2);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 
-		return dis;
+		return similarity;
 	}
 
 	public static void doIt() {
@@ -467,7 +467,7 @@ public class Test {
 			Set<Object> ignoreSet = new HashSet<Object>();
 
 			int[] tempArray;
-			float dis = 0;
+			float similarity = 0;
 			// Greedy grouping in HashMap key order. Each key not yet grouped heads a group, and
 			// any later key with cosine above 0.85 joins it and is skipped from then on. Groups
 			// therefore depend on that order.
@@ -479,11 +479,11 @@ public class Test {
 						if (!ignoreSet.contains(keys[j])) {
 							tempArray = apkNameHashMap.get(keys[i]);
 
-							dis = Distance.cosine(tempArray,
+							similarity = Distance.cosine(tempArray,
 									apkNameHashMap.get(keys[j]));
 							allResultList.add(keys[i] + "\t" + keys[j]
-									+ "\t\t\t" + dis);
-							if (dis > 0.85) {
+									+ "\t\t\t" + similarity);
+							if (similarity > 0.85) {
 								writer.write(keys[j].toString() + "\n");
 								ignoreSet.add(keys[j]);
 							}

@@ -82,8 +82,8 @@ public class Test2 {
 			System.out.println(IconPath.getIconPath(apk2));
 			System.out.println("#################### apk2 "
 					+ Arrays.toString(hash2));
-			float dis = Distance.cosine(hash1, hash2);
-			System.out.println(dis);
+			float similarity = Distance.cosine(hash1, hash2);
+			System.out.println(similarity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,7 +117,7 @@ public class Test2 {
 			Set<Object> ignoreSet = new HashSet<Object>();
 
 			int[] tempArray;
-			float dis = 0;
+			float similarity = 0;
 			// Each key not yet grouped heads a group. Later keys with cosine above 0.85 are
 			// written under it and skipped afterwards, so groups depend on HashMap iteration
 			// order.
@@ -129,11 +129,11 @@ public class Test2 {
 						if (!ignoreSet.contains(keys[j])) {
 							tempArray = apkNameHashMap.get(keys[i]);
 
-							dis = Distance.cosine(tempArray,
+							similarity = Distance.cosine(tempArray,
 									apkNameHashMap.get(keys[j]));
 							allResultList.add(keys[i] + "\t" + keys[j]
-									+ "\t\t\t" + dis);
-							if (dis > 0.85) {
+									+ "\t\t\t" + similarity);
+							if (similarity > 0.85) {
 								writer.write(keys[j].toString() + "\n");
 								ignoreSet.add(keys[j]);
 							}
