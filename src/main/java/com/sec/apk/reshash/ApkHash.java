@@ -118,13 +118,13 @@ public class ApkHash {
 			Set<BitSet> u3dHashSet = null;
 			if(IS_UNITY3D){
 				u3dHashSet = new HashSet<BitSet>();
-				readSplitedAssetsFile(apkFilePath,u3dHashSet);
+				readSplitAssetsFile(apkFilePath,u3dHashSet);
 			}
 			
 			zip = new ZipFile(apkFilePath);
-			Enumeration<? extends ZipEntry> entrys = zip.entries();  
-			while(entrys.hasMoreElements()){
-				ZipEntry entry = entrys.nextElement();  
+			Enumeration<? extends ZipEntry> entries = zip.entries();  
+			while(entries.hasMoreElements()){
+				ZipEntry entry = entries.nextElement();  
 				if(!entry.isDirectory()){
 					String filePath = entry.getName();
 					if(filePath.contains("AndroidManifest.xml")){
@@ -262,7 +262,7 @@ public class ApkHash {
 	 * loaded together. It stops at the first N with neither form. Example: sharedassets0.assets,
 	 * then sharedassets1.assets.split0 and .split1, then nothing for 2 → two asset files hashed.
 	 */
-	private static void readSplitedAssetsFile(String apkFilePath,Set<BitSet> u3dSet) throws IOException {
+	private static void readSplitAssetsFile(String apkFilePath,Set<BitSet> u3dSet) throws IOException {
 		ZipFile zip = new ZipFile(apkFilePath);
 		
 		//U3D可能分多个文件分别打包，目前支持两种格式
@@ -421,7 +421,7 @@ public class ApkHash {
 					return BINARY;
 				}
 			}else if(filePath.startsWith("assets/")){
-				// sharedassets files are skipped here because readSplitedAssetsFile already hashed
+				// sharedassets files are skipped here because readSplitAssetsFile already hashed
 				// them. Extensionless files under bin/Data are parsed as Unity asset files.
 				if(IS_UNITY3D){
 					if(filePath.contains(".resS") || 

@@ -28,7 +28,7 @@ public class AXmlResourceParser  {
 	static final int    TYPE_LAST_INT          = 0x0000001f;
     static final int    TYPE_REFERENCE         = 0x00000001;
 	
-	private static final int ATTRIBUTE_LENGHT           = 5;
+	private static final int ATTRIBUTE_LENGTH           = 5;
 	private static final int ATTRIBUTE_IX_NAMESPACE_URI = 0;
 	private static final int ATTRIBUTE_IX_NAME          = 1;
 	private static final int ATTRIBUTE_IX_VALUE_TYPE    = 3;
@@ -47,21 +47,21 @@ public class AXmlResourceParser  {
     private  static final class NamespaceStack {
         public NamespaceStack() {
             m_data = new int[32];
-            m_dataLenght = 0;
+            m_dataLength = 0;
             m_depth = 0;
         }
         
         public final void reset() {
-            m_dataLenght = 0;
+            m_dataLength = 0;
             m_depth = 0;
         }
         
         public final int getCurrentCount() {
-            if (m_dataLenght == 0) {
+            if (m_dataLength == 0) {
                 return 0;
             }
             
-            int offset = m_dataLenght - 1;
+            int offset = m_dataLength - 1;
             
             return m_data[offset];
         }
@@ -73,7 +73,7 @@ public class AXmlResourceParser  {
             
             ensureDataCapacity(2);
             
-            int offset = m_dataLenght - 1;
+            int offset = m_dataLength - 1;
             int count = m_data[offset];
             
             m_data[offset - 1 - (count << 1)] = count + 1;
@@ -81,15 +81,15 @@ public class AXmlResourceParser  {
             m_data[offset + 1] = uri;
             m_data[offset + 2] = count + 1;
             
-            m_dataLenght += 2;
+            m_dataLength += 2;
         }
         
         public final boolean pop() {
-            if (m_dataLenght == 0) {
+            if (m_dataLength == 0) {
                 return false;
             }
             
-            int offset = m_dataLenght - 1;
+            int offset = m_dataLength - 1;
             int count = m_data[offset];
             
             if (count == 0) {
@@ -102,7 +102,7 @@ public class AXmlResourceParser  {
             offset -= (1 + (count << 1));
             m_data[offset] = count;
             
-            m_dataLenght -= 2;
+            m_dataLength -= 2;
             
             return true;
         }
@@ -118,32 +118,32 @@ public class AXmlResourceParser  {
         public final void increaseDepth() {
             ensureDataCapacity(2);
             
-            int offset = m_dataLenght;
+            int offset = m_dataLength;
             m_data[offset] = 0;
             m_data[offset + 1] = 0;
             
-            m_dataLenght += 2;
+            m_dataLength += 2;
             m_depth += 1;
         }
         
         public final void decreaseDepth() {
-            if (m_dataLenght == 0) {
+            if (m_dataLength == 0) {
                 return;
             }
             
-            int offset = m_dataLenght - 1;
+            int offset = m_dataLength - 1;
             int count = m_data[offset];
             
             if ((offset - 1 - (count << 1)) == 0) {
                 return;
             }
             
-            m_dataLenght -= 2 + (count << 1);
+            m_dataLength -= 2 + (count << 1);
             m_depth -= 1;
         }
         
         private void ensureDataCapacity(int capacity) {
-            int available = (m_data.length - m_dataLenght);
+            int available = (m_data.length - m_dataLength);
             
             if (available > capacity) {
                 return;
@@ -152,16 +152,16 @@ public class AXmlResourceParser  {
             int newLength = (m_data.length + available) * 2;
             int[] newData = new int[newLength];
             
-            System.arraycopy(m_data, 0, newData, 0, m_dataLenght);
+            System.arraycopy(m_data, 0, newData, 0, m_dataLength);
             m_data = newData;
         }
         
         private final int find(int prefixOrUri, boolean prefix) {
-            if (m_dataLenght == 0) {
+            if (m_dataLength == 0) {
                 return -1;
             }
             
-            int offset = m_dataLenght - 1;
+            int offset = m_dataLength - 1;
             
             for (int i = m_depth; i != 0; --i) {
                 int count = m_data[offset];
@@ -186,7 +186,7 @@ public class AXmlResourceParser  {
         }
         
         private int[] m_data;
-        private int m_dataLenght;
+        private int m_dataLength;
         private int m_depth;
     }
 	
@@ -298,7 +298,7 @@ public class AXmlResourceParser  {
             return -1;
         }
 
-        return m_attributes.length / ATTRIBUTE_LENGHT;
+        return m_attributes.length / ATTRIBUTE_LENGTH;
     }
 	
 	private String getAttributePrefix(int index) {
@@ -336,7 +336,7 @@ public class AXmlResourceParser  {
             throw new IndexOutOfBoundsException("Current event is not START_TAG.");
         }
 
-        int offset = index * ATTRIBUTE_LENGHT;
+        int offset = index * ATTRIBUTE_LENGTH;
         if (offset >= m_attributes.length) {
             throw new IndexOutOfBoundsException("Invalid attribute index ("+index+").");
         }
@@ -443,10 +443,10 @@ public class AXmlResourceParser  {
                 m_classAttribute = m_reader.readInt();
                 m_classAttribute = (m_classAttribute & 0xFFFF) - 1;
 
-                m_attributes = m_reader.readIntArray(attributeCount * ATTRIBUTE_LENGHT);
+                m_attributes = m_reader.readIntArray(attributeCount * ATTRIBUTE_LENGTH);
                 for (int i = ATTRIBUTE_IX_VALUE_TYPE; i < m_attributes.length; ) {
                     m_attributes[i] = (m_attributes[i] >>> 24);
-                    i += ATTRIBUTE_LENGHT;
+                    i += ATTRIBUTE_LENGTH;
                 }
 
                 m_namespaces.increaseDepth();
