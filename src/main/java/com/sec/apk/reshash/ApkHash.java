@@ -314,8 +314,7 @@ public class ApkHash {
 		InputStream in = assetFile.getInputStream();
 		for(ObjectPath path : assetFile.getPaths()){
 			if(path.getLength() != 0){
-				BitSet hash = Md5Hash.hash128(in,path.getLength());
-				u3dSet.add(hash);
+				u3dSet.add(Md5Hash.hash128(in,path.getLength()));
 			}
 		}
 		in.close();
@@ -332,8 +331,7 @@ public class ApkHash {
 		
 		File apkFile = new File(apkFilePath);
 		if(apkFile.exists()){
-			File unityFile = new File(apkFilePath + "/assets/bin/Data/unity default resources");
-			IS_UNITY3D = unityFile.exists();
+			IS_UNITY3D = new File(apkFilePath + "/assets/bin/Data/unity default resources").exists();
 			
 			Stack<File> dirStack = new Stack<File>();
 			dirStack.push(apkFile);

@@ -24,7 +24,6 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -337,8 +336,7 @@ public class Test {
 		for (ObjectPath path : paths) {
 			if (path.getLength() != 0) {
 				System.out.println(path.getLength());
-				BitSet hash = Md5Hash.hash128(in, path.getLength());
-				System.out.println(ApkHash.hashToString(hash));
+				System.out.println(ApkHash.hashToString(Md5Hash.hash128(in, path.getLength())));
 			}
 		}
 		in.close();

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -57,8 +56,7 @@ public class Test2 {
 		for (ObjectPath path : paths) {
 			if (path.getLength() != 0) {
 				System.out.println(path.getLength());
-				BitSet hash = Md5Hash.hash128(in, path.getLength());
-				System.out.println(ApkHash.hashToString(hash));
+				System.out.println(ApkHash.hashToString(Md5Hash.hash128(in, path.getLength())));
 			}
 		}
 		in.close();
@@ -82,8 +80,7 @@ public class Test2 {
 			System.out.println(IconPath.getIconPath(apk2));
 			System.out.println("#################### apk2 "
 					+ Arrays.toString(hash2));
-			float similarity = Distance.cosine(hash1, hash2);
-			System.out.println(similarity);
+			System.out.println(Distance.cosine(hash1, hash2));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

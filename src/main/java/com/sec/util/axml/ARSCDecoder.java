@@ -35,9 +35,7 @@ public class ARSCDecoder {
 		try {
 			packages = decoder.readTable();
 			if (packages.length > 1) {
-				ResPackage resPackage = decoder
-						.selectPkgWithMostResSpecs(packages);
-				map = resPackage.getMap();
+				map = decoder.selectPkgWithMostResSpecs(packages).getMap();
 			} else {
 				map = packages[0].getMap();
 			}

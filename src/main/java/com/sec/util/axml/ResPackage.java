@@ -53,8 +53,7 @@ class ResPackage {
 		if(idResContentMap.containsKey(id)){
 			idResContentMap.get(id).addResValue(resValue);
 		} else {
-			ResContent resContent = new ResContent(type, resKey, resValue);
-			idResContentMap.put(id, resContent);
+			idResContentMap.put(id, new ResContent(type, resKey, resValue));
 		}
 	}
 	
@@ -62,8 +61,7 @@ class ResPackage {
 		if(idResContentMap.containsKey(id)){
 			idResContentMap.get(id).addResValue(resValue);
 		} else {
-			ResContent resContent = new ResContent(type, resKey, resValue);
-			idResContentMap.put(id, resContent);
+			idResContentMap.put(id, new ResContent(type, resKey, resValue));
 		}
 	}
 	
