@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -40,7 +39,7 @@ public class Test2 {
 	}
 	
 	
-	public static void tt() throws
+	public static void printAssetObjectHashes() throws
 			IOException, ParserConfigurationException {
 
 		String apkFile = "/Users/sampleuser/Downloads/apk/unity3d/fd4083b2491c71f4fb8688dee9915acc";
@@ -50,15 +49,14 @@ public class Test2 {
 		AssetFile assetFile = new AssetFile(zip, entry);
 		assetFile.load();
 
-		List<ObjectPath> ol = assetFile.getPaths();
+		List<ObjectPath> paths = assetFile.getPaths();
 		// One stream is shared by every hash128 call, so objects are hashed in list order.
 		// Zero-length objects are skipped and print nothing.
 		InputStream in = assetFile.getInputStream();
-		for (ObjectPath obj : ol) {
-			if (obj.getLength() != 0) {
-				System.out.println(obj.getLength());
-				BitSet hash = Md5Hash.hash128(in, obj.getLength());
-				System.out.println(ApkHash.hashToString(hash));
+		for (ObjectPath path : paths) {
+			if (path.getLength() != 0) {
+				System.out.println(path.getLength());
+				System.out.println(ApkHash.hashToString(Md5Hash.hash128(in, path.getLength())));
 			}
 		}
 		in.close();
@@ -82,8 +80,7 @@ public class Test2 {
 			System.out.println(IconPath.getIconPath(apk2));
 			System.out.println("#################### apk2 "
 					+ Arrays.toString(hash2));
-			float dis = Distance.cosine(hash1, hash2);
-			System.out.println(dis);
+			System.out.println(Distance.cosine(hash1, hash2));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,7 +114,7 @@ public class Test2 {
 			Set<Object> ignoreSet = new HashSet<Object>();
 
 			int[] tempArray;
-			float dis = 0;
+			float similarity = 0;
 			// Each key not yet grouped heads a group. Later keys with cosine above 0.85 are
 			// written under it and skipped afterwards, so groups depend on HashMap iteration
 			// order.
@@ -129,11 +126,11 @@ public class Test2 {
 						if (!ignoreSet.contains(keys[j])) {
 							tempArray = apkNameHashMap.get(keys[i]);
 
-							dis = Distance.cosine(tempArray,
+							similarity = Distance.cosine(tempArray,
 									apkNameHashMap.get(keys[j]));
 							allResultList.add(keys[i] + "\t" + keys[j]
-									+ "\t\t\t" + dis);
-							if (dis > 0.85) {
+									+ "\t\t\t" + similarity);
+							if (similarity > 0.85) {
 								writer.write(keys[j].toString() + "\n");
 								ignoreSet.add(keys[j]);
 							}
