@@ -14,23 +14,23 @@ import com.misarel.acsdk.api.CheatingItem;
 		
 		@Override
 		public void handleMessage(Message msg) {
-			CheatingItem tmp;
+			CheatingItem cheatingItem;
 			switch (msg.what) {
 		
 			case 0:
 				// Case 0 shows the dialog only when the object's toString is empty.
 				if (msg.obj.toString().equals("")) {
 					
-					tmp = (CheatingItem) msg.obj;
-					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, tmp.apkName,
-							tmp.pkgName);
+					cheatingItem = (CheatingItem) msg.obj;
+					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, cheatingItem.apkName,
+							cheatingItem.pkgName);
 					
 				}				
 				break;
 			case 1:	
-					tmp = (CheatingItem) msg.obj;
-					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, tmp.apkName,
-							tmp.pkgName);
+					cheatingItem = (CheatingItem) msg.obj;
+					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, cheatingItem.apkName,
+							cheatingItem.pkgName);
 			
 				break;
 			// msg.obj 为 {应用名, 包名}

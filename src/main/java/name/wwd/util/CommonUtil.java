@@ -132,11 +132,11 @@ public class CommonUtil {
 	/**生成参数：在左侧补零至指定长度
 	 * 
 	 * @param content 参数
-	 * @param lenth   长度
+	 * @param length  长度
 	 */
-	public static String buildCCParam(String content,int lenth) {
+	public static String buildCCParam(String content,int length) {
 		int len = content.length();
-		int addLen = lenth - len;
+		int addLen = length - len;
 		String addZero = "0000000000".substring(0, addLen);
 		return addZero + content;
 	}
@@ -185,19 +185,19 @@ public class CommonUtil {
 	
 	
 	public static HashMap<String,String>  hasInitApkHashMap(Context context ){
-		HashMap<String,String> numb = new HashMap<String,String>();
+		HashMap<String,String> installedPackages = new HashMap<String,String>();
 		List<PackageInfo> pkgInfos=context.getPackageManager().getInstalledPackages(0);
 		for (PackageInfo packageInfo : pkgInfos) {
 			for(int i=0;i<JsontrUtil.dataserverList.size();i++){
 				for(int j=0;j<JsontrUtil.dataserverList.get(i).getChannellist().size();j++){
 					if (packageInfo.packageName.equals(((VelverelChannel) JsontrUtil.dataserverList.get(i).getChannellist().get(j)).getChannlePackageName())) {
-						numb.put(packageInfo.packageName, packageInfo.packageName);
+						installedPackages.put(packageInfo.packageName, packageInfo.packageName);
 					}
 				}
 			}
 			
 		}
-		return numb;
+		return installedPackages;
 	}	
 	
 

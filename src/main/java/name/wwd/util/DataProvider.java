@@ -50,8 +50,8 @@ public class DataProvider {
 				}
 				jsonArray.put(jsonObject);
 			}				
-			String p = dir+File.separator+"erzhanuserinfo.txt";
-			File file = new File(p);
+			String filePath = dir+File.separator+"erzhanuserinfo.txt";
+			File file = new File(filePath);
 			try {
 				FileUtils.writeStringToFile(file, jsonArray.toString());
 			} catch (Exception e) {
@@ -68,15 +68,15 @@ public class DataProvider {
 		dir = context.getFilesDir();
 		List<UserInfo> newList = new ArrayList<UserInfo>();
 		List<UserInfo> oldList = new ArrayList<UserInfo>();
-		String p = dir+File.separator+"erzhanuserinfo.txt";
-		File file = new File(p);
+		String filePath = dir+File.separator+"erzhanuserinfo.txt";
+		File file = new File(filePath);
 		try {
 			// 读取应用私有目录里面的数据
 			String content = FileUtils.readFileToString(file);
 			JSONArray jsonArray = new JSONArray(content);
-			int liseszie =jsonArray.length(); 
+			int listSize =jsonArray.length(); 
 			if(jsonArray.length()>10)
-				liseszie = 10;  
+				listSize = 10;  
 			int[] ids =new int[jsonArray.length()] ;
 			long[] times =new long[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {			
@@ -94,7 +94,7 @@ public class DataProvider {
 			}					
 			Log.e("test12", "test12---"+oldList.size());
 			JsontrUtil.doChooseSortDown(times, ids);
-			for (int i = 0; i < liseszie; i++) {
+			for (int i = 0; i < listSize; i++) {
 				addList1(oldList, newList, ids, i);
 			}				
 		} catch (Exception e) {
@@ -142,8 +142,8 @@ public class DataProvider {
 	public void deleteUserList(UserInfo userInfo) {		
 		for (Iterator<UserInfo> iterator = getInstance().userInfos.iterator(); iterator
 				.hasNext();) {
-			UserInfo p = iterator.next();
-			if (p.getMessage().equals(userInfo.getMessage())) {
+			UserInfo user = iterator.next();
+			if (user.getMessage().equals(userInfo.getMessage())) {
 				iterator.remove();
 			}
 		}

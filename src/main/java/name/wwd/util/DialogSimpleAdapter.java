@@ -29,23 +29,23 @@ public class DialogSimpleAdapter extends SimpleAdapter {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		LayoutInflater _LayoutInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				final View layoutView = _LayoutInflater.inflate(layoutResource, null);
+				final View layoutView = inflater.inflate(layoutResource, null);
 				ViewHolder viewHolder = new ViewHolder();
 				viewHolder.delete = (Button) layoutView.findViewById(R.id.nd_iv_delete);
-				viewHolder.isbone = (TextView) layoutView
+				viewHolder.bindState = (TextView) layoutView
 						.findViewById(R.id.nd_bang_account);
-				viewHolder.acoount = (TextView) layoutView
+				viewHolder.account = (TextView) layoutView
 						.findViewById(R.id.nd_tv_account);	
 				if(Boolean.parseBoolean(data.get(position).get("isBind").toString())){
-					viewHolder.isbone.setTextColor(Color.BLUE);
-					viewHolder.isbone.setText("(已绑定手机)");								
+					viewHolder.bindState.setTextColor(Color.BLUE);
+					viewHolder.bindState.setText("(已绑定手机)");								
 				}else{
-					viewHolder.isbone.setTextColor(Color.RED);
-					viewHolder.isbone.setText("(未绑定手机)");	
+					viewHolder.bindState.setTextColor(Color.RED);
+					viewHolder.bindState.setText("(未绑定手机)");	
 				}
-				viewHolder.acoount.setText(data.get(position).get("velverelId").toString());					
+				viewHolder.account.setText(data.get(position).get("velverelId").toString());					
 			viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {				
@@ -65,7 +65,7 @@ public class DialogSimpleAdapter extends SimpleAdapter {
 	}
 	class ViewHolder {
 		Button delete;
-		TextView isbone;
-		TextView acoount;
+		TextView bindState;
+		TextView account;
 	}
 }

@@ -7,18 +7,18 @@ import java.util.HashMap;
 public class DoPosLoginTask extends AsyncTask<Void, Void, Void>{
 	private HashMap<String, String> httpParams;
 	private String[] uris;
-	private int postion=0;
+	private int position=0;
 	private boolean type=false;
 	public DoPosLoginTask(String[] uris,HashMap<String, String> httpParams,int position){
 		this.uris=uris;
 		this.httpParams= httpParams;
-		this.postion=position;
+		this.position=position;
 	}	
 	/** type为true时，绑定请求改用登陆接口  */
 	public DoPosLoginTask(String[] uris,HashMap<String, String> httpParams,int position,boolean type){
 		this.uris=uris;
 		this.httpParams= httpParams;
-		this.postion=position;
+		this.position=position;
 		this.type= type;		
 	}
 	@Override
@@ -32,43 +32,43 @@ public class DoPosLoginTask extends AsyncTask<Void, Void, Void>{
 			 CommonUtil.LOOKUP="http://"+uris[i]+"/udc/lookup";
 			 CommonUtil.Backpassword="http://"+uris[i]+"/udc/backpassword";
 			 CommonUtil.MODIFY="http://"+uris[i]+"/udc/modify";
-			 String trString=CommonUtil.LOGIN;
-			 switch (postion) {
+			 String url=CommonUtil.LOGIN;
+			 switch (position) {
 			case 0:
-				trString=CommonUtil.LOGIN;
+				url=CommonUtil.LOGIN;
 				break;
 			case 1:
-				trString=CommonUtil.SIGNUP;
+				url=CommonUtil.SIGNUP;
 				break;
 			case 2:
-				trString=CommonUtil.SMS;
+				url=CommonUtil.SMS;
 				break;
 			case 3:
-				trString=CommonUtil.BIND;
+				url=CommonUtil.BIND;
 				if(type){
-					trString=CommonUtil.LOGIN;
+					url=CommonUtil.LOGIN;
 				}
 				break;
 			case 4:
-				trString=CommonUtil.UPDATE;
+				url=CommonUtil.UPDATE;
 				break;
 			case 5:
-				trString=CommonUtil.Backpassword;
+				url=CommonUtil.Backpassword;
 				break;
 			case 6:
-				trString=CommonUtil.LOOKUP;
+				url=CommonUtil.LOOKUP;
 				break;
 			case 7:
-				trString=CommonUtil.MODIFY;
+				url=CommonUtil.MODIFY;
 				break;				
 			default:
 				break;
 			}
 			String retString=null;
-			if(postion==6){
-				retString=HTTPLHZ.getInstance().POSTLOOKUP(trString, httpParams);
+			if(position==6){
+				retString=HTTPLHZ.getInstance().POSTLOOKUP(url, httpParams);
 			  }else{
-				retString=HTTPLHZ.getInstance().POSTLOGIN(trString, httpParams);
+				retString=HTTPLHZ.getInstance().POSTLOGIN(url, httpParams);
 			}
 			
 			if(retString!=null)

@@ -31,15 +31,15 @@ public class GetJsonValue {
 		// Element 1 of the GET result is taken as the body string.
 		jsonString = (String) HTTPLHZ.getInstance().GET(
 				HTTPWaiGua.getInstance().rechargeListUrl, httpParams)[1];
-		ArrayList<RechargeBean> allechargeBean = new ArrayList<RechargeBean>();
+		ArrayList<RechargeBean> allRechargeBean = new ArrayList<RechargeBean>();
 		JSONObject jsonObj;
 		// A missing key or malformed element ends parsing. The returned list keeps the beans
 		// parsed before that, possibly none.
 		try {
 			jsonObj = new JSONObject(jsonString);
-			String strsce = jsonObj.getString("priceList");
+			String priceList = jsonObj.getString("priceList");
 
-			JSONArray jsonObjs = new JSONArray(strsce);
+			JSONArray jsonObjs = new JSONArray(priceList);
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				RechargeBean mRechargeBean = new RechargeBean();
 				jsonObj = jsonObjs.getJSONObject(i);
@@ -64,7 +64,7 @@ public class GetJsonValue {
 
 				mRechargeBean.setOpenYin(jsonObj.getBoolean("openYin"));
 
-				allechargeBean.add(mRechargeBean);
+				allRechargeBean.add(mRechargeBean);
 
 			}
 
@@ -72,7 +72,7 @@ public class GetJsonValue {
 			e.printStackTrace();
 		}
 
-		return allechargeBean;
+		return allRechargeBean;
 
 	}
 

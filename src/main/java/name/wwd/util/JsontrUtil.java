@@ -30,7 +30,7 @@ public class JsontrUtil {
 			arr = new JSONArray(jsonStr);
 			// Parallel arrays: ids starts as 0..n-1, so after sorting, ids[k] is still an index
 			// into dataserverList.
-			long[] insort = new long[arr.length()];
+			long[] lastLoginTimes = new long[arr.length()];
 			int[] ids=new int[arr.length()];
 			CommonUtil.serviceNames = new String[arr.length()];
 			CommonUtil.serviceHuodongs=new String[arr.length()];
@@ -54,10 +54,10 @@ public class JsontrUtil {
 				// serverStatus and channelVoList are required. If either is missing, a
 				// JSONException ends the loop, and data is returned empty because it is filled
 				// only after the loop.
-				JSONObject serverStatusJon = serverJson
+				JSONObject serverStatusJson = serverJson
 						.getJSONObject("serverStatus");
-				if (serverStatusJon.has("id")) {
-					mServerStatus.setId(serverStatusJon.getInt("id"));
+				if (serverStatusJson.has("id")) {
+					mServerStatus.setId(serverStatusJson.getInt("id"));
 				}
 				JSONArray channelArray = serverJson
 						.getJSONArray("channelVoList");
@@ -72,20 +72,20 @@ public class JsontrUtil {
 					mChannellist.add(mChannel);
 				}
 				ids[i]=i;
-				insort[i] =  CommonUtil.getLastgame( context,mServer.getServerName());
+				lastLoginTimes[i] =  CommonUtil.getLastgame( context,mServer.getServerName());
 				// A positive value marks the server as recently used. Otherwise the label is
 				// empty.
-				if (insort[i  ]>0) {
+				if (lastLoginTimes[i  ]>0) {
 					mServer.setZuijindenglu("最近登录");
 				}else {
 					mServer.setZuijindenglu("");
 				}
 				dataserverList.add(mServer);
 			}
-			doChooseSortUp( insort, ids);
+			doChooseSortUp( lastLoginTimes, ids);
 			CommonUtil.serverList.clear();
 			for (int i = 0; i < arr.length(); i++) {
-				// Reading ids from the end gives descending order. Example: insort {0,5,3} sorts
+				// Reading ids from the end gives descending order. Example: lastLoginTimes {0,5,3} sorts
 				// to ids {0,2,1}, which is read as 1, 2, 0.
 				VelverelServer myServer = dataserverList.get(ids[arr.length()-1-i]);
 				if (myServer.isFilter()) {
@@ -160,24 +160,24 @@ public class JsontrUtil {
 		for (int i = 0; i < len; i++) {
 			long temp = times[i];
 
-			int pintemp = ids[i];
+			int idTemp = ids[i];
 
-			int samllestLocation = i;
+			int smallestLocation = i;
 			for (int j = i + 1; j < len; j++) {
 				if (times[j] < temp) {
 					temp = times[j];
 
-					pintemp = ids[j];
+					idTemp = ids[j];
 
-					samllestLocation = j;
+					smallestLocation = j;
 				}
 			}
-			times[samllestLocation] = times[i];
+			times[smallestLocation] = times[i];
 
-			ids[samllestLocation] = ids[i];
+			ids[smallestLocation] = ids[i];
 			times[i] = temp;
 
-			ids[i] = pintemp;
+			ids[i] = idTemp;
 		}
 
 	}
@@ -190,24 +190,24 @@ public class JsontrUtil {
 		for (int i = 0; i < len; i++) {
 			long temp = times[i];
 
-			int pintemp = ids[i];
+			int idTemp = ids[i];
 
-			int samllestLocation = i;
+			int largestLocation = i;
 			for (int j = i + 1; j < len; j++) {
 				if (times[j] > temp) {
 					temp = times[j];
 
-					pintemp = ids[j];
+					idTemp = ids[j];
 
-					samllestLocation = j;
+					largestLocation = j;
 				}
 			}
-			times[samllestLocation] = times[i];
+			times[largestLocation] = times[i];
 
-			ids[samllestLocation] = ids[i];
+			ids[largestLocation] = ids[i];
 			times[i] = temp;
 
-			ids[i] = pintemp;
+			ids[i] = idTemp;
 		}
 
 	}

@@ -139,8 +139,8 @@ public class LhzUtil {
 
 				closeDialog();
 
-				String apk_namePA[] = (String[]) msg.obj;
-				showBlackAppDialog(LhzUtil.lhzContext, apk_namePA[0], apk_namePA[1]);
+				String[] waiguasStrings = (String[]) msg.obj;
+				showBlackAppDialog(LhzUtil.lhzContext, waiguasStrings[0], waiguasStrings[1]);
 
 				break;
 			case 20:
@@ -173,10 +173,10 @@ public class LhzUtil {
 		boolean isExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
 		if (isExist) {
-			String csvFilePath = Environment.getExternalStorageDirectory() + File.separator
+			String filePath = Environment.getExternalStorageDirectory() + File.separator
 					+ "erzhan.txt";
 
-			File file = new File(csvFilePath);
+			File file = new File(filePath);
 			try {
 				FileUtils.writeStringToFile(file, str);
 
@@ -195,9 +195,9 @@ public class LhzUtil {
 		boolean isExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
 		if (isExist) {
-			String csvFilePath = Environment.getExternalStorageDirectory() + File.separator
+			String filePath = Environment.getExternalStorageDirectory() + File.separator
 					+ "erzhanold.txt";
-			File file = new File(csvFilePath);
+			File file = new File(filePath);
 			try {
 				FileUtils.writeStringToFile(file, str);
 
@@ -219,9 +219,9 @@ public class LhzUtil {
 	 */
 	public static String readTxt(Context mContext) {
 
-		String csvFilePath = Environment.getExternalStorageDirectory() + File.separator
+		String filePath = Environment.getExternalStorageDirectory() + File.separator
 				+ "erzhan.txt";
-		File file = new File(csvFilePath);
+		File file = new File(filePath);
 		try {
 			String strString = FileUtils.readFileToString(file);
 			Log.e("Contents", "Contents of file: " + strString);
@@ -242,9 +242,9 @@ public class LhzUtil {
 	 */
 	public static String readOldTxt() {
 
-		String csvFilePath = Environment.getExternalStorageDirectory() + File.separator
+		String filePath = Environment.getExternalStorageDirectory() + File.separator
 				+ "erzhanold.txt";
-		File file = new File(csvFilePath);
+		File file = new File(filePath);
 		try {
 			String strString = FileUtils.readFileToString(file);
 			Log.e("Contents", "Contents of file: " + strString);
@@ -261,10 +261,10 @@ public class LhzUtil {
 		boolean isExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
 		if (isExist) {
-			String csvFilePath = Environment.getExternalStorageDirectory() + File.separator
+			String filePath = Environment.getExternalStorageDirectory() + File.separator
 					+ "erzhanserver.txt";
 
-			File file = new File(csvFilePath);
+			File file = new File(filePath);
 			try {
 				FileUtils.writeStringToFile(file, str);
 
@@ -286,9 +286,9 @@ public class LhzUtil {
 	 */
 	public static String readserverTxt() {
 
-		String csvFilePath = Environment.getExternalStorageDirectory() + File.separator
+		String filePath = Environment.getExternalStorageDirectory() + File.separator
 				+ "erzhanserver.txt";
-		File file = new File(csvFilePath);
+		File file = new File(filePath);
 		try {
 			String strString = FileUtils.readFileToString(file);
 			Log.e("Contents", "Contents of file: " + strString);
@@ -337,8 +337,8 @@ public class LhzUtil {
 	}
 
 	public static boolean deletemyFile(String name) {
-		String csvFilePath = Environment.getExternalStorageDirectory() + File.separator;
-		File myfile = new File(csvFilePath + name);
+		String dirPath = Environment.getExternalStorageDirectory() + File.separator;
+		File myfile = new File(dirPath + name);
 		return myfile.delete();
 	}
 
@@ -482,10 +482,10 @@ public class LhzUtil {
 	/**
 	 * 记录第三方登录结果并关闭所有界面
 	 * 
-	 * @param myType
+	 * @param userId
 	 */
-	public static void startGame(Context context, String myType) {
-		thtrString = myType;
+	public static void startGame(Context context, String userId) {
+		thtrString = userId;
 		isBegin = true;
 		SharedPreferences sp0 = context.getSharedPreferences("erzhan", context.MODE_PRIVATE);
 
@@ -501,10 +501,10 @@ public class LhzUtil {
 	/**
 	 * 记录第三方登录结果并关闭所有界面
 	 * 
-	 * @param myType
+	 * @param userId
 	 */
-	public static void startGame(String myType) {
-		thtrString = myType;
+	public static void startGame(String userId) {
+		thtrString = userId;
 		isBegin = true;
 		LoginMyApplication.getInstance().finishAllActivity();
 	}
@@ -517,9 +517,9 @@ public class LhzUtil {
 
 		View layout = inflater.inflate(R.layout.dk1_layout_toast_view, null);
 
-		TextView textmm = (TextView) layout.findViewById(R.id.dk_tv_toast_user_welcome);
+		TextView tvWelcome = (TextView) layout.findViewById(R.id.dk_tv_toast_user_welcome);
 
-		textmm.setText(mystr + context.getString(R.string.dk1_user_welcome_back_info));
+		tvWelcome.setText(mystr + context.getString(R.string.dk1_user_welcome_back_info));
 
 		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.TOP, 0, 40);
@@ -528,44 +528,44 @@ public class LhzUtil {
 		toast.show();
 	}
 
-	public static void saveInfo(Context mContext, String name1, String password, String UID,
+	public static void saveInfo(Context mContext, String account, String password, String thirdId,
 								 boolean isbind) {
 		SharedPreferences sp = mContext.getSharedPreferences("erzhan", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("account", "" + name1);
+		editor.putString("account", "" + account);
 		editor.putString("password", "" + password);
-		editor.putString("thirdId", "" + UID);
+		editor.putString("thirdId", "" + thirdId);
 		editor.commit();
-		UserInfo m = new UserInfo();
-		m.setId(0);
+		UserInfo userInfo = new UserInfo();
+		userInfo.setId(0);
 		if (DataProvider.getInstance().userInfos != null) {
 			for (int i = 0; i < DataProvider.getInstance().userInfos.size(); i++) {
-				if (UID.equals(DataProvider.getInstance().userInfos.get(i).getMessage())) {//判断是不是之前用过
-					m.setId(DataProvider.getInstance().userInfos.get(i).getId());
+				if (thirdId.equals(DataProvider.getInstance().userInfos.get(i).getMessage())) {//判断是不是之前用过
+					userInfo.setId(DataProvider.getInstance().userInfos.get(i).getId());
 					break;
 				}
-				if (m.getId() == DataProvider.getInstance().userInfos.get(i).getId()) {
-					m.setId(m.getId() + 1);
+				if (userInfo.getId() == DataProvider.getInstance().userInfos.get(i).getId()) {
+					userInfo.setId(userInfo.getId() + 1);
 					i = -1;// 编号已被占用：加一后从头再查，编号不重复
 				}
 			}
-			m.setBind(isbind);
-			m.setVelverelId(name1);
-			m.setMessage(UID);
-			m.setCipher(password);
-			m.setLogTime(System.currentTimeMillis());
-			DataProvider.getInstance().addUserList(m);
+			userInfo.setBind(isbind);
+			userInfo.setVelverelId(account);
+			userInfo.setMessage(thirdId);
+			userInfo.setCipher(password);
+			userInfo.setLogTime(System.currentTimeMillis());
+			DataProvider.getInstance().addUserList(userInfo);
 		}
 	}
 
 	/**
 	 * 调用第三登陆接口，
 	 * 
-	 * @param myType
+	 * @param userId
 	 */
-	public static void startCocosxGame(Context context, String myType) {
+	public static void startCocosxGame(Context context, String userId) {
 		Log.i("LhzUtil", "startCocoxGame");
-		thtrString = myType;
+		thtrString = userId;
 		if (CommonUtil.isMain) {
 			if (isgohome) {
 				ToolTipTool.getInstance().showRootToolTip();
@@ -581,13 +581,13 @@ public class LhzUtil {
 			}
 			if (isBegin) {
 				isBegin = false;
-				if (!isNull(myType)) {
+				if (!isNull(userId)) {
 					SharedPreferences sp0 = context.getSharedPreferences("anzhiww2",
 							context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp0.edit();
-					editor.putString("uid", myType);
+					editor.putString("uid", userId);
 					editor.commit();
-					new javatoc().thirdlogincallback(myType);
+					new javatoc().thirdlogincallback(userId);
 					Log.i("LhzUtil", "thirdlogincallback");
 
 				} else {
@@ -605,18 +605,18 @@ public class LhzUtil {
 	public static void startCocosxGame(Context context) {
 
 		SharedPreferences sp0 = context.getSharedPreferences("anzhiww2", context.MODE_PRIVATE);
-		String myType = sp0.getString("uid", "error");
-		new javatoc().thirdlogincallback(myType);
+		String userId = sp0.getString("uid", "error");
+		new javatoc().thirdlogincallback(userId);
 	}
 
 	/**
 	 * 调用第三登出接口
 	 * 
-	 * @param myType
+	 * @param userId
 	 */
-	public static void logoutCocosxGame(String myType) {
+	public static void logoutCocosxGame(String userId) {
 
-		new javatoc().thirdlogincallback(myType);
+		new javatoc().thirdlogincallback(userId);
 
 	}
 
@@ -652,12 +652,12 @@ public class LhzUtil {
 
 	//检测到黑名单app弹出提示，退出游戏
 	public static void showBlackAppDialog(final Context context, final String appName,
-										  final String pageName) {
+										  final String packageName) {
 
 		final HashMap<String, String> myHashMap = new HashMap<String, String>();
 		myHashMap.put("deviceId", CommonUtil.myDiviceID);
 		myHashMap.put("appName", appName);
-		myHashMap.put("packName", pageName);
+		myHashMap.put("packName", packageName);
 		myHashMap.put("nativePackageName", context.getPackageName());
 		new Thread(new Runnable() {
 
@@ -678,7 +678,7 @@ public class LhzUtil {
 		dialog.setTitle("警告");
 		TextView mtv = new TextView(context);
 
-		mtv.setText("系统监测到您手机装有疑为病毒外挂工具：\n外挂名称：" + appName + "\n外挂包名：" + pageName + "\n请卸载后重新进入游戏\n若被多次发现会被官方封号风险");
+		mtv.setText("系统监测到您手机装有疑为病毒外挂工具：\n外挂名称：" + appName + "\n外挂包名：" + packageName + "\n请卸载后重新进入游戏\n若被多次发现会被官方封号风险");
 		mtv.setTextColor(0xffff0000);
 		mtv.setTextSize(20);
 		dialog.setView(mtv);
@@ -760,7 +760,7 @@ public class LhzUtil {
 	/**
 	 * 显示webview界面
 	 */
-	public static void loadweb(Context context, String str, String myURL) {
+	public static void loadweb(Context context, String title, String myURL) {
 		LayoutInflater inflaterDl = LayoutInflater.from(context);
 		RelativeLayout layout = (RelativeLayout) inflaterDl.inflate(R.layout.activity1_webview, null);
 		final Dialog dlg = new Dialog(context, R.style.dialog);
@@ -782,7 +782,7 @@ public class LhzUtil {
 		final ProgressBar progrbar = (ProgressBar) layout.findViewById(R.id.progrbar);
 		progrbar.setVisibility(View.VISIBLE);
 		TextView tvTitle = (TextView) layout.findViewById(R.id.dk_tv_title);
-		tvTitle.setText(str);
+		tvTitle.setText(title);
 		Button btnClose = (Button) layout.findViewById(R.id.dk_close);
 		if (btnClose != null) {
 			btnClose.setVisibility(View.VISIBLE);
@@ -824,24 +824,24 @@ public class LhzUtil {
 	/**
 	 * 显示游戏攻略
 	 */
-	public static void loadgongnue(Context context, String str, String myURL) {
+	public static void loadgongnue(Context context, String title, String myURL) {
 		CommonUtil.luntanUrl = myURL;
-		loadweb(context, str, myURL);
+		loadweb(context, title, myURL);
 	}
 
 	/**
 	 * 打开网页界面，显示 myURL
 	 * 
 	 * @param context
-	 * @param str
+	 * @param title
 	 * @param myURL
 	 */
-	public static void loadWebActivity(Context context, String str, String myURL) {
+	public static void loadWebActivity(Context context, String title, String myURL) {
 
 		Intent intent = new Intent(context, CommonWebActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", myURL);
-		bundle.putString("title", str);
+		bundle.putString("title", title);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}
@@ -896,15 +896,15 @@ public class LhzUtil {
 						if (_appName.contains(HTTPWaiGua.getInstance().blackStrs[i])
 								|| _packageName.contains(HTTPWaiGua.getInstance().blackStrs[i])) {
 
-							boolean isExistWiteStr = false;
+							boolean isExistWhiteStr = false;
 							for (int j = 0; j < HTTPWaiGua.getInstance().whiteStrs.length; j++) {
 								if (_packageName.contains(HTTPWaiGua.getInstance().whiteStrs[j])) {
-									isExistWiteStr = true;
+									isExistWhiteStr = true;
 									break;
 								}
 							}
 
-							if (!isExistWiteStr) {
+							if (!isExistWhiteStr) {
 								Message mmMessage = mHandler.obtainMessage();
 								mmMessage.what = 10;
 								waiguasStrings[0] = _appName;

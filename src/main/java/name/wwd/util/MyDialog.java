@@ -25,23 +25,23 @@ public class MyDialog extends Dialog {
     ListView nd_account_listview;
     Button dk_btn_register_phone;
     //输入 密码 用户名 EditText控件
-    EditText acounText, pswText;
+    EditText accountText, pswText;
 
-    public MyDialog(Context context, EditText acounText, EditText pswText) {
+    public MyDialog(Context context, EditText accountText, EditText pswText) {
 
         super(context);
         this.context = context;
-        this.acounText = acounText;
+        this.accountText = accountText;
         this.pswText = pswText;
         // Called last so the fields are set before onCreate builds the list; constructing this
         // dialog also displays it.
         show();
     }
 
-    public MyDialog(Context context, int theme, EditText acounText, EditText pswText) {
+    public MyDialog(Context context, int theme, EditText accountText, EditText pswText) {
         super(context, theme);
         this.context = context;
-        this.acounText = acounText;
+        this.accountText = accountText;
         this.pswText = pswText;
         // Same order as the other constructor: assign the fields, then show.
         show();
@@ -76,7 +76,7 @@ public class MyDialog extends Dialog {
                 // the order and size it had when the rows were built.
                 UserInfo user = DataProvider.getInstance().userInfos.get(position);
                 Log.e("---------------", user.getVelverelId());
-                acounText.setText(user.getVelverelId());
+                accountText.setText(user.getVelverelId());
                 pswText.setText(user.getCipher());
                 MyDialog.this.dismiss();
             }
