@@ -77,7 +77,7 @@ public class ForgetAccoutActivity extends Activity{
 										Thread.sleep(1000);
 										Message msg = Message.obtain();
 										countdown++;
-										mHandler1.sendMessage(msg);
+										timerHandler.sendMessage(msg);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -132,7 +132,7 @@ public class ForgetAccoutActivity extends Activity{
 		return false;
 	}
 	
-	Handler mHandler1 = new Handler() {
+	Handler timerHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (countdown < 70) {
 				if (countdown >= 60) {
@@ -208,14 +208,14 @@ public class ForgetAccoutActivity extends Activity{
 						      //将map对象添加到mylist对象中
 						      mylist.add(map);
 						   }
-						   SimpleAdapter mSchedule = new SimpleAdapter(
+						   SimpleAdapter adapter = new SimpleAdapter(
 			    	                ForgetAccoutActivity.this,
 			    	                mylist,
 			    	                R.layout.my_listitem,
 			    	                new String[] {"thirdId","velverelId","cipher","server"},
 			    	                new int[] {R.id.thirdId,R.id.velverelId,R.id.cipher,R.id.server}
 			    	                );//添加并且显示
-						   list.setAdapter(mSchedule);
+						   list.setAdapter(adapter);
 						   dk_one_button.setVisibility(View.GONE);
 						   dk_two_button.setVisibility(View.VISIBLE);
 					}else{
@@ -233,8 +233,8 @@ public class ForgetAccoutActivity extends Activity{
 
 	
 	private final class LOGINCommitTask extends DoPosLoginTask {
-		public LOGINCommitTask(String[] uris,HashMap<String, String> HttpParams,int postion) {
-			super(uris, HttpParams,postion);
+		public LOGINCommitTask(String[] uris,HashMap<String, String> httpParams,int position) {
+			super(uris, httpParams,position);
 		}
 
 		@Override

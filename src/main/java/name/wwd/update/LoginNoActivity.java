@@ -124,8 +124,8 @@ public class LoginNoActivity extends Activity {
 
 	private final class LOGINCommitTask extends DoPosLoginTask {
 
-		public LOGINCommitTask(String[] uris, HashMap<String, String> httpParams, int postion) {
-			super(uris, httpParams, postion);
+		public LOGINCommitTask(String[] uris, HashMap<String, String> httpParams, int position) {
+			super(uris, httpParams, position);
 		}
 
 		@Override

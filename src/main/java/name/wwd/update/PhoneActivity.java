@@ -91,14 +91,14 @@ public class PhoneActivity extends Activity {
 						// 开始联网请求
 						// 设置正在链接进度框
 						CHANGTAG = 3;
-						HashMap<String, String> params7 = new HashMap<String, String>();
-						params7.put("verificationCode", dk_code_input_edit
+						HashMap<String, String> params = new HashMap<String, String>();
+						params.put("verificationCode", dk_code_input_edit
 								.getText().toString());
-						params7.put("thirdId", message);
-						params7.put("phone", dk_phone_input_edit.getText()
+						params.put("thirdId", message);
+						params.put("phone", dk_phone_input_edit.getText()
 								.toString());
 						LOGINCommitTask task7 = new LOGINCommitTask(
-								CommonUtil.UdcUrls, params7, CHANGTAG);
+								CommonUtil.UdcUrls, params, CHANGTAG);
 						task7.execute();
 					}
 				}
@@ -121,13 +121,13 @@ public class PhoneActivity extends Activity {
 					// 开始联网请求
 					// 设置正在链接进度框
 					CHANGTAG = 2;
-					HashMap<String, String> params7 = new HashMap<String, String>();
-					params7.put("phone", dk_phone_input_edit.getText()
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("phone", dk_phone_input_edit.getText()
 							.toString());
-					params7.put("thirdId", message);
-					params7.put("appname", LhzUtil.appname);
+					params.put("thirdId", message);
+					params.put("appname", LhzUtil.appname);
 					LOGINCommitTask task7 = new LOGINCommitTask(
-							CommonUtil.UdcUrls, params7, CHANGTAG);
+							CommonUtil.UdcUrls, params, CHANGTAG);
 					task7.execute();
 					// 验证码定时器
 					elapsedSeconds = 0;
@@ -141,7 +141,7 @@ public class PhoneActivity extends Activity {
 									// 2,计时加一
 									elapsedSeconds = elapsedSeconds + 1;
 									// 3,发送消息
-									mHandler1.sendMessage(msg);
+									timerHandler.sendMessage(msg);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -164,7 +164,7 @@ public class PhoneActivity extends Activity {
 	/***
 	 * 验证码timer消息传递
 	 */
-	Handler mHandler1 = new Handler() {
+	Handler timerHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (elapsedSeconds < 70) {
 				if (elapsedSeconds < 60) {
@@ -258,8 +258,8 @@ public class PhoneActivity extends Activity {
 	private final class LOGINCommitTask extends DoPosLoginTask {
 
 		public LOGINCommitTask(String[] uris,
-				HashMap<String, String> httpParams, int postion) {
-			super(uris, httpParams, postion);
+				HashMap<String, String> httpParams, int position) {
+			super(uris, httpParams, position);
 		}
 
 		@Override

@@ -179,8 +179,8 @@ public class ProssActivity extends Activity {
 	private final class LOGINCommitTask extends DoPosLoginTask {
 
 		public LOGINCommitTask(String[] uris,
-				HashMap<String, String> httpParams, int postion) {
-			super(uris, httpParams, postion);
+				HashMap<String, String> httpParams, int position) {
+			super(uris, httpParams, position);
 		}
 
 		@Override

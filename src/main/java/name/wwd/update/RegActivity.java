@@ -76,11 +76,11 @@ public class RegActivity extends Activity {
                             startActivity(intent);
                         }
                         SharedPreferences settings = getSharedPreferences("erzhan", 0);
-                        SharedPreferences.Editor PE = settings.edit();
-                        PE.putString("account", dk_account_input_edit_register.getText().toString() + "");
-                        PE.putString("password", dk_pwd_input_edit_register.getText().toString() + "");
-                        PE.putString("thirdId", message + "");
-                        PE.commit();
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putString("account", dk_account_input_edit_register.getText().toString() + "");
+                        editor.putString("password", dk_pwd_input_edit_register.getText().toString() + "");
+                        editor.putString("thirdId", message + "");
+                        editor.commit();
                     }
                     break;
 
@@ -147,8 +147,8 @@ public class RegActivity extends Activity {
     private final class LOGINCommitTask extends DoPosLoginTask {
 
         public LOGINCommitTask(String[] uris,
-                               HashMap<String, String> httpParams, int postion) {
-            super(uris, httpParams, postion);
+                               HashMap<String, String> httpParams, int position) {
+            super(uris, httpParams, position);
         }
 
         @Override
