@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements
 	ListView mproductListView = null;
 	ProductListAdapter m_listViewAdapter = null;
 
-	TextView keuTextView;
+	TextView kefuTextView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class MainActivity extends Activity implements
 					+ CommonUtil.userId;
 
 			setContentView(R.layout.lhz_remote_service_binding);
-			keuTextView = (TextView) findViewById(R.id.kefutextview);
-			keuTextView.setText("充值问题反馈热线："
+			kefuTextView = (TextView) findViewById(R.id.kefutextview);
+			kefuTextView.setText("充值问题反馈热线："
 					+ HTTPWaiGua.getInstance().kefuphone);
 		} catch (Exception e) {
 			Toast.makeText(this, "获取支付信息失败，请联系官方客服", 1).show();

@@ -29,24 +29,24 @@ public class PayUitl {
 	/** 支付回调结果监听,该参数不能为空 */
 	private static UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>() {
 		@Override
-		public void callback(int statudcode, OrderInfo orderInfo) {
+		public void callback(int statusCode, OrderInfo orderInfo) {
 			// -10 only shows a toast. The switch below handles 0 alone and ignores every other
 			// code.
-			if (statudcode == -10) {
+			if (statusCode == -10) {
 				Toast.makeText(context, "初始化失败了", 1).show();
 			}
-			switch (statudcode) {
+			switch (statusCode) {
 			case 0:
 				
 				if (orderInfo != null) {
-					String ordereId=orderInfo.getOrderId();
+					String orderId=orderInfo.getOrderId();
 					float orderAmount = orderInfo.getOrderAmount();//订单金额
 					int payWay = orderInfo.getPayWay();//支付方式
 					String payWayName = orderInfo.getPayWayName();//支付方式名称
 					
 					
 					// A successful order is only logged here.
-					Log.e("paypaypaypaypaypaypaypaypaypaypaypay", ordereId+","+orderAmount+","+payWay+","+payWayName);
+					Log.e("paypaypaypaypaypaypaypaypaypaypaypay", orderId+","+orderAmount+","+payWay+","+payWayName);
 				}
 				
 				break;

@@ -23,8 +23,8 @@ public class ProductListAdapter extends BaseAdapter {
 	private buttonViewHolder holder;
 	private LayoutInflater mInflater;
 
-	public ProductListAdapter(Context c) {
-		context = c;
+	public ProductListAdapter(Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class ProductListAdapter extends BaseAdapter {
 		float beforeprice=(CommonUtil.rechargeBean.get(position).getBeforeprice());
 		// Truncated, e.g. 9.9 becomes 9.
 		int priceValue=(int)CommonUtil.rechargeBean.get(position).getPrice();
-		int dialond=CommonUtil.rechargeBean.get(position).getDiamond();
+		int diamond=CommonUtil.rechargeBean.get(position).getDiamond();
 		
 		String f = "0.0";
 		DecimalFormat nf = new DecimalFormat(f);
@@ -105,7 +105,7 @@ public class ProductListAdapter extends BaseAdapter {
 		convertView.setTag(holder);
 		// Discount percent = (beforeprice - price) * 100 / price, e.g. before 12, price 10 gives
 		// 20. A price under 1 truncates to 0 and gives Infinity or NaN.
-		textviewshow(dialond,
+		textviewshow(diamond,
 				((beforeprice-priceValue)*100/priceValue),
 				beforeprice,
 				priceValue);
@@ -129,19 +129,19 @@ public class ProductListAdapter extends BaseAdapter {
 		TextView jinka;
 	}
 
-	void textviewshow(int data1, float data2, float data3, float price) {
+	void textviewshow(int diamond, float discount, float beforeprice, float price) {
 		// An exact zero discount hides both the original-price and discount labels.
-		if (data2 == 0) {
+		if (discount == 0) {
 			holder.text2.setVisibility(View.GONE);
 			holder.text3.setVisibility(View.GONE);
 		}
 		holder.text2.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG
 				| Paint.ANTI_ALIAS_FLAG);
-		holder.text1.setText(data1 + "钻石 ");
+		holder.text1.setText(diamond + "钻石 ");
 		// Truncated, e.g. 16.7 shows as 16.
-		holder.text3.setText("优惠" + (int) data2 + "%");
+		holder.text3.setText("优惠" + (int) discount + "%");
 
-		holder.text2.setText("原价 " + (int) data3 + CommonUtil.getpayname(context));
+		holder.text2.setText("原价 " + (int) beforeprice + CommonUtil.getpayname(context));
 		holder.buttonClose.setText((int) price + CommonUtil.getpayname(context));
 	}
 
@@ -153,27 +153,27 @@ public class ProductListAdapter extends BaseAdapter {
 		// The title uses the truncated integer price.
 		dialog.setTitle("本次充值" + (int)CommonUtil.rechargeBean.get(position).getPrice() + "元，将获得：");
 		TextView mtv=new TextView(context);
-		String getValue="";
+		String detail="";
 		
 		if(CommonUtil.rechargeBean.get(position).isFirst()){
 			//首充
-			getValue+="首充 "+nf.format(CommonUtil.rechargeBean.get(position).getFirstMultiple())+"倍钻石 总获得 ("+(int)(CommonUtil.rechargeBean.get(position).getFirstMultiple() * CommonUtil.rechargeBean.get(position).getDiamond())+"钻石)"+"\n\n";
+			detail+="首充 "+nf.format(CommonUtil.rechargeBean.get(position).getFirstMultiple())+"倍钻石 总获得 ("+(int)(CommonUtil.rechargeBean.get(position).getFirstMultiple() * CommonUtil.rechargeBean.get(position).getDiamond())+"钻石)"+"\n\n";
 			
 		}else if(CommonUtil.rechargeBean.get(position).getMultiple()>1){
 			//活动
-			getValue+="活动充值："+nf.format( CommonUtil.rechargeBean.get(position).getMultiple())+"倍钻石"+"  总获得("+(int)(CommonUtil.rechargeBean.get(position).getMultiple() * CommonUtil.rechargeBean.get(position).getDiamond())+"钻石)"+"\n\n";
+			detail+="活动充值："+nf.format( CommonUtil.rechargeBean.get(position).getMultiple())+"倍钻石"+"  总获得("+(int)(CommonUtil.rechargeBean.get(position).getMultiple() * CommonUtil.rechargeBean.get(position).getDiamond())+"钻石)"+"\n\n";
 		}else{
-			getValue+="充值获得钻石"+"  ("+CommonUtil.rechargeBean.get(position).getDiamond()+"钻石)"+"\n\n";
+			detail+="充值获得钻石"+"  ("+CommonUtil.rechargeBean.get(position).getDiamond()+"钻石)"+"\n\n";
 		}
 		
 		if(CommonUtil.rechargeBean.get(position).isOpenJin()){
 			//金卡
-			getValue+="附加：金卡开启30天 "+"\n\n";
+			detail+="附加：金卡开启30天 "+"\n\n";
 		}else if(CommonUtil.rechargeBean.get(position).isOpenYin()){
 			//银卡
-			getValue+="附加：银卡开启30天"+"\n\n";
+			detail+="附加：银卡开启30天"+"\n\n";
 		}
-		mtv.setText(getValue);
+		mtv.setText(detail);
 		mtv.setTextSize(18);
 		mtv.setTextColor(Color.WHITE);
 		dialog.setView(mtv);

@@ -82,7 +82,7 @@ public class MainActivityTest {
 
         assertEquals("serverId=26&userId=42", server.received.get("/store").get(0));
         assertEquals("2:01a:42", CommonUtil.contentString);
-        assertEquals("充值问题反馈热线：4000000000", activity.keuTextView.getText().toString());
+        assertEquals("充值问题反馈热线：4000000000", activity.kefuTextView.getText().toString());
         assertEquals(3, activity.m_listViewAdapter.getCount());
         View row = activity.m_listViewAdapter.getView(1, null, activity.mproductListView);
         assertEquals("300钻石 ", text(row, R.id.text1));
@@ -177,7 +177,7 @@ public class MainActivityTest {
         MainActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
         assertTrue(ShadowToast.showedToast("获取支付信息失败，请联系官方客服"));
-        assertNull(activity.keuTextView);
+        assertNull(activity.kefuTextView);
     }
 
     /** Closed in onCreate, so Android skips onResume and the list load that needs the layout. */
