@@ -51,7 +51,7 @@ public class AccountService {
         switch (op) {
             case "login":
                 a = accounts.get(p.getOrDefault("velverelId", ""));
-                if (a == null || !a.cipher.equals(p.get("cipher"))) return fail("201", "账号或密码错误");
+                if (a == null || !a.cipher.equals(p.get("cipher"))) return reply("201", "账号或密码错误");
                 return user(a, a.thirdId);
             case "signup":
                 int n = next.incrementAndGet();
@@ -60,9 +60,9 @@ public class AccountService {
             case "update":
                 a = byThirdId(p.get("thirdId"));
                 String name = p.getOrDefault("velverelId", ""), cipher = p.getOrDefault("cipher", "");
-                if (a == null) return fail("204", "账号不存在");
-                if (name.isEmpty() || cipher.isEmpty()) return fail("205", "账号和密码不能为空");
-                if (accounts.containsKey(name) && accounts.get(name) != a) return fail("202", "账号已存在");
+                if (a == null) return reply("204", "账号不存在");
+                if (name.isEmpty() || cipher.isEmpty()) return reply("205", "账号和密码不能为空");
+                if (accounts.containsKey(name) && accounts.get(name) != a) return reply("202", "账号已存在");
                 accounts.remove(a.velverelId);
                 a.velverelId = name;
                 a.cipher = cipher;
@@ -70,19 +70,19 @@ public class AccountService {
                 return user(a, "设置成功");
             case "sms":
                 String phone = p.getOrDefault("phone", "");
-                if (phone.length() != 11) return fail("206", "手机号码不正确");
+                if (phone.length() != 11) return reply("206", "手机号码不正确");
                 String code = digits(6);
                 smsCodes.put(phone, code);
                 System.out.println("stand-in SMS to " + phone + ": " + code);
-                return fail("200", "验证码已发送");
+                return reply("200", "验证码已发送");
             case "bind":
-                if (!codeOk(p)) return fail("203", "验证码错误");
+                if (!codeOk(p)) return reply("203", "验证码错误");
                 a = byThirdId(p.get("thirdId"));
-                if (a == null) return fail("204", "账号不存在");
+                if (a == null) return reply("204", "账号不存在");
                 a.phone = p.get("phone");
                 return user(a, "绑定成功");
             case "lookup":
-                if (!codeOk(p)) return fail("203", "验证码错误");
+                if (!codeOk(p)) return reply("203", "验证码错误");
                 List<String> list = new ArrayList<>();
                 for (Account b : accounts.values()) {
                     if (p.get("phone").equals(b.phone)) {
@@ -93,18 +93,18 @@ public class AccountService {
                 }
                 return "{\"result\":\"200\",\"message\":\"查询成功\",\"userList\":[" + String.join(",", list) + "]}";
             case "backpassword":
-                if (!codeOk(p)) return fail("203", "验证码错误");
+                if (!codeOk(p)) return reply("203", "验证码错误");
                 a = accounts.get(p.getOrDefault("velverelId", ""));
-                if (a == null || !p.get("phone").equals(a.phone)) return fail("204", "账号不存在");
-                return fail("200", "您的密码是：" + a.cipher);
+                if (a == null || !p.get("phone").equals(a.phone)) return reply("204", "账号不存在");
+                return reply("200", "您的密码是：" + a.cipher);
             case "modify":
                 a = accounts.get(p.getOrDefault("velverelId", ""));
-                if (a == null || !a.cipher.equals(p.get("cipher"))) return fail("201", "账号或密码错误");
-                if (p.getOrDefault("newCipher", "").isEmpty()) return fail("205", "新密码不能为空");
+                if (a == null || !a.cipher.equals(p.get("cipher"))) return reply("201", "账号或密码错误");
+                if (p.getOrDefault("newCipher", "").isEmpty()) return reply("205", "新密码不能为空");
                 a.cipher = p.get("newCipher");
                 return user(a, "密码修改成功");
             default:
-                return fail("404", "没有这个接口");
+                return reply("404", "没有这个接口");
         }
     }
 
@@ -126,7 +126,7 @@ public class AccountService {
         return sb.toString();
     }
 
-    private static String fail(String result, String message) {
+    private static String reply(String result, String message) {
         return "{\"result\":" + SdkText.q(result) + ",\"message\":" + SdkText.q(message) + "}";
     }
 
