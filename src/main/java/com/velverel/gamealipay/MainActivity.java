@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements
 			kefuTextView.setText("充值问题反馈热线："
 					+ HTTPWaiGua.getInstance().kefuphone);
 		} catch (Exception e) {
-			Toast.makeText(this, "获取支付信息失败，请联系官方客服", 1).show();
+			Toast.makeText(this, "获取支付信息失败，请联系官方客服", Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements
 				}
 			}).start();
 		} catch (Exception e) {
-			Toast.makeText(this, "获取支付信息失败，请联系官方客服", 1).show();
+			Toast.makeText(this, "获取支付信息失败，请联系官方客服", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements
 				initProductList();
 			}
 			if (msg.what == 0) {
-				Toast.makeText(MainActivity.this, "加载充值页面失败了，请稍后再试", 1)
+				Toast.makeText(MainActivity.this, "加载充值页面失败了，请稍后再试", Toast.LENGTH_LONG)
 						.show();
 				MainActivity.this.finish();
 			}

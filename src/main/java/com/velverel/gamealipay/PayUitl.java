@@ -33,7 +33,7 @@ public class PayUitl {
 			// -10 only shows a toast. The switch below handles 0 alone and ignores every other
 			// code.
 			if (statusCode == -10) {
-				Toast.makeText(context, "初始化失败了", 1).show();
+				Toast.makeText(context, "初始化失败了", Toast.LENGTH_LONG).show();
 			}
 			switch (statusCode) {
 			case 0:

@@ -79,14 +79,14 @@ public class PhoneActivity extends Activity {
 							PhoneActivity.this,
 							""
 									+ getString(R.string.dk1_user_login_usernotexist),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if (LhzUtil.isNull(dk_code_input_edit.getText().toString())) {
 						Toast.makeText(
 								PhoneActivity.this,
 								""
 										+ getString(R.string.dk1_user_login_usernotexist),
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						// 开始联网请求
 						// 设置正在链接进度框
@@ -116,7 +116,7 @@ public class PhoneActivity extends Activity {
 							PhoneActivity.this,
 							""
 									+ getString(R.string.dk1_user_login_usernotexist),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					// 开始联网请求
 					// 设置正在链接进度框

@@ -124,7 +124,7 @@ public class ProssActivity extends Activity {
 					LhzUtil.startGame(ProssActivity.this,
 							CommonUtil.myuserInfo.getMessage()+"");
 				} else {//账号密码不匹配，重新登录
-					Toast.makeText(ProssActivity.this, "网络错误请重新登陆", 1)
+					Toast.makeText(ProssActivity.this, "网络错误请重新登陆", Toast.LENGTH_LONG)
 							.show();
 					Intent intent = new Intent(ProssActivity.this,
 							LoginNoActivity.class);
@@ -139,13 +139,13 @@ public class ProssActivity extends Activity {
 					LhzUtil.startGame("error");
 					break;}
 				if ("200".equals(CommonUtil.myuserInfo.getResult())) {
-					Toast.makeText(ProssActivity.this, "一键注册成功，请记录下账号密码", 1)
+					Toast.makeText(ProssActivity.this, "一键注册成功，请记录下账号密码", Toast.LENGTH_LONG)
 					.show();
 					Intent intent = new Intent(ProssActivity.this,
 							RegActivity.class);
 					startActivity(intent);
 				}else
-					Toast.makeText(ProssActivity.this, "注册失败，请检测网络稍后再试", 1)
+					Toast.makeText(ProssActivity.this, "注册失败，请检测网络稍后再试", Toast.LENGTH_LONG)
 							.show();
 				break;
 			default:

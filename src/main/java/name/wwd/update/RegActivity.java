@@ -75,7 +75,7 @@ public class RegActivity extends Activity {
                             intent.putExtra("message", message);
                             startActivity(intent);
                         }
-                        SharedPreferences settings = getSharedPreferences("erzhan", 0);
+                        SharedPreferences settings = getSharedPreferences("erzhan", Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("account", dk_account_input_edit_register.getText().toString() + "");
                         editor.putString("password", dk_pwd_input_edit_register.getText().toString() + "");
