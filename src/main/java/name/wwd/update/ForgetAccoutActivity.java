@@ -63,7 +63,7 @@ public class ForgetAccoutActivity extends Activity{
 					if(!LhzUtil.isNull(dk_phone_input_edit.getText().toString()) 
 							&& LhzUtil.isMobileNO(dk_phone_input_edit.getText().toString())){
 						
-						CHANGTAG = 2;
+						CHANGTAG = CommonUtil.SMSTAG;
 						HashMap<String, String> mapParms = new HashMap<String, String>();
 						mapParms.put("phone", dk_phone_input_edit.getText().toString());
 						mapParms.put("thirdId", message);
@@ -99,7 +99,7 @@ public class ForgetAccoutActivity extends Activity{
 				} else if(LhzUtil.isNull(dk_phone_input_edit.getText().toString())){
 					Toast.makeText(ForgetAccoutActivity.this, "" + getString(R.string.dk1_phonenum_rule_error),Toast.LENGTH_LONG).show();
 				} else{
-					CHANGTAG = 6;
+					CHANGTAG = CommonUtil.LOOKUPTAG;
 					HashMap<String, String> mapParms = new HashMap<String, String>();
 					mapParms.put("phone", dk_phone_input_edit.getText().toString());
 					mapParms.put("verificationCode", dk_code_input_edit.getText().toString());
@@ -153,7 +153,7 @@ public class ForgetAccoutActivity extends Activity{
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(CHANGTAG){
-			case 2:
+			case CommonUtil.SMSTAG:
 				CHANGTAG=1000;
 				if ( CommonUtil.myuserInfo == null ) {
 					Toast.makeText(ForgetAccoutActivity.this, "获取验证码失败,请稍后再试", Toast.LENGTH_LONG)
@@ -163,7 +163,7 @@ public class ForgetAccoutActivity extends Activity{
 					Toast.makeText(ForgetAccoutActivity.this, ""+ CommonUtil.myuserInfo.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				CHANGTAG=1000;
 				if(("200").equals(CommonUtil.myuserInfo.getResult())){
 					LhzUtil.startGame(ForgetAccoutActivity.this, message);
@@ -171,11 +171,11 @@ public class ForgetAccoutActivity extends Activity{
 					Toast.makeText(ForgetAccoutActivity.this, ""+ CommonUtil.myuserInfo.getMessage(), Toast.LENGTH_LONG).show();	
 				}
 			break;
-			case 4:
+			case CommonUtil.UPDATETAG:
 				CHANGTAG=1000;
 				
 			break;
-			case 5:
+			case CommonUtil.BackpasswordTag:
 				CHANGTAG=1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试", Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class ForgetAccoutActivity extends Activity{
 				}
 			
 			break;
-			case 6:
+			case CommonUtil.LOOKUPTAG:
 				CHANGTAG=1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试", Toast.LENGTH_LONG).show();

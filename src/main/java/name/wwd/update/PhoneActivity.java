@@ -90,7 +90,7 @@ public class PhoneActivity extends Activity {
 					} else {
 						// 开始联网请求
 						// 设置正在链接进度框
-						CHANGTAG = 3;
+						CHANGTAG = CommonUtil.BINDTAG;
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("verificationCode", dk_code_input_edit
 								.getText().toString());
@@ -120,7 +120,7 @@ public class PhoneActivity extends Activity {
 				} else {
 					// 开始联网请求
 					// 设置正在链接进度框
-					CHANGTAG = 2;
+					CHANGTAG = CommonUtil.SMSTAG;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("phone", dk_phone_input_edit.getText()
 							.toString());
@@ -189,13 +189,13 @@ public class PhoneActivity extends Activity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				CHANGTAG = 1000;
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 				break;
-			case 2:
+			case CommonUtil.SMSTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(PhoneActivity.this, "网络错误不能获取短信，请稍后再试",
@@ -207,7 +207,7 @@ public class PhoneActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(PhoneActivity.this, "网络错误请稍后再试",

@@ -39,7 +39,7 @@ public class ProssActivity extends Activity {
 				&& prefs.getString("account", null) != null) {// 判断一键登录
 			account = prefs.getString("account", null);
 			password = prefs.getString("password", null);
-			CHANGTAG = 0;
+			CHANGTAG = CommonUtil.LOGINTAG;
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("velverelId", account);
 			params.put("cipher", password);
@@ -70,7 +70,7 @@ public class ProssActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (prefs.getString("account", null) != null) {
-						CHANGTAG = 0;
+						CHANGTAG = CommonUtil.LOGINTAG;
 						account = prefs.getString("account", null);
 						password = prefs.getString("password", null);
 						HashMap<String, String> params = new HashMap<String, String>();
@@ -81,7 +81,7 @@ public class ProssActivity extends Activity {
 						task3.execute();
 					}else {// 注册
 						// 进入注册页
-						CHANGTAG = 1;
+						CHANGTAG = CommonUtil.SIGNUPTAG;
 						// 开始联网请求
 						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						HashMap<String, String> params = new HashMap<String, String>();
@@ -111,7 +111,7 @@ public class ProssActivity extends Activity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo != null
 						&& "200".equals(CommonUtil.myuserInfo.getResult())) {
@@ -133,7 +133,7 @@ public class ProssActivity extends Activity {
 					return;
 				}
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 				if(CommonUtil.myuserInfo ==null){
 					LhzUtil.startGame("error");

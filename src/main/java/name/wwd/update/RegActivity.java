@@ -33,7 +33,7 @@ public class RegActivity extends Activity {
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (CHANGTAG) {
-                case 4:
+                case CommonUtil.UPDATETAG:
                     CHANGTAG = 1000;
                     if (CommonUtil.myuserInfo == null) {
                         Toast.makeText(RegActivity.this, "网络错误请稍后再试", Toast.LENGTH_LONG).show();
@@ -48,7 +48,7 @@ public class RegActivity extends Activity {
                     }
                     Toast.makeText(RegActivity.this, CommonUtil.myuserInfo.getMessage() + "", Toast.LENGTH_LONG).show();
                     break;
-                case 1:
+                case CommonUtil.SIGNUPTAG:
                     CHANGTAG = 1000;
                     if (CommonUtil.myuserInfo == null) {
                         LhzUtil.startGame("error");
@@ -61,7 +61,7 @@ public class RegActivity extends Activity {
                         Toast.makeText(RegActivity.this, "注册失败，请检测网络稍后再试", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 0:
+                case CommonUtil.LOGINTAG:
                     CHANGTAG = 1000;
                     if (CommonUtil.myuserInfo == null
                             || !"200".equals(CommonUtil.myuserInfo.getResult())) {
@@ -84,10 +84,10 @@ public class RegActivity extends Activity {
                     }
                     break;
 
-                case 2:
+                case CommonUtil.SMSTAG:
                     CHANGTAG = 1000;
                     break;
-                case 3:
+                case CommonUtil.BINDTAG:
                     CHANGTAG = 1000;
                     break;
                 default:
@@ -122,7 +122,7 @@ public class RegActivity extends Activity {
                         .toString())) {
                     Toast.makeText(RegActivity.this, getString(R.string.dk1_user_loginbaidu_namepwd_null), Toast.LENGTH_LONG).show();
                 } else {
-                    CHANGTAG = 4;
+                    CHANGTAG = CommonUtil.UPDATETAG;
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("thirdId", message + "");
                     params.put("velverelId", dk_account_input_edit_register.getText().toString());

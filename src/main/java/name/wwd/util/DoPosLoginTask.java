@@ -34,38 +34,38 @@ public class DoPosLoginTask extends AsyncTask<Void, Void, Void>{
 			 CommonUtil.MODIFY="http://"+uris[i]+"/udc/modify";
 			 String url=CommonUtil.LOGIN;
 			 switch (position) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				url=CommonUtil.LOGIN;
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				url=CommonUtil.SIGNUP;
 				break;
-			case 2:
+			case CommonUtil.SMSTAG:
 				url=CommonUtil.SMS;
 				break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				url=CommonUtil.BIND;
 				if(type){
 					url=CommonUtil.LOGIN;
 				}
 				break;
-			case 4:
+			case CommonUtil.UPDATETAG:
 				url=CommonUtil.UPDATE;
 				break;
-			case 5:
+			case CommonUtil.BackpasswordTag:
 				url=CommonUtil.Backpassword;
 				break;
-			case 6:
+			case CommonUtil.LOOKUPTAG:
 				url=CommonUtil.LOOKUP;
 				break;
-			case 7:
+			case CommonUtil.MODIFYTAG:
 				url=CommonUtil.MODIFY;
 				break;				
 			default:
 				break;
 			}
 			String retString=null;
-			if(position==6){
+			if(position==CommonUtil.LOOKUPTAG){
 				retString=HTTPLHZ.getInstance().POSTLOOKUP(url, httpParams);
 			  }else{
 				retString=HTTPLHZ.getInstance().POSTLOGIN(url, httpParams);
