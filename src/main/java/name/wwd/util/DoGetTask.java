@@ -2,6 +2,7 @@ package name.wwd.util;
 
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 public class DoGetTask extends AsyncTask<Void, Void, Object[]>{
@@ -17,7 +18,7 @@ public class DoGetTask extends AsyncTask<Void, Void, Object[]>{
 		for (int i = 0; i < uri.length; i++) {		
 			
 			objects=HTTP.GET(uri[i], httpParams);
-			if((int)objects[0] == 200)
+			if((int)objects[0] == HttpURLConnection.HTTP_OK)
 				break;
 			
 		}

@@ -2,6 +2,7 @@ package name.wwd.util;
 
 import com.velverel.initerzhan.bean.WaiGuaBean;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class HTTPWaiGua {
 	public boolean load() {
 		for (int i = 0; i < CommonUtil.WaiGuaUrls.length; i++) {
 			Object[] back = HTTP.GET(CommonUtil.WaiGuaUrls[i], null);
-			if ((Integer) back[0] != 200) {
+			if ((Integer) back[0] != HttpURLConnection.HTTP_OK) {
 				continue;
 			}
 			try {
