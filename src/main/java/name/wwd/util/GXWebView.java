@@ -1,6 +1,7 @@
 package name.wwd.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +55,8 @@ public class GXWebView {
 					Log.i(LOG_TAG, "new WebView()");
 					webLayout.addView(webView);
 				}
-				// Color 0 is fully transparent, so whatever lies under the layout shows through
-				// empty page areas.
-				webView.setBackgroundColor(0);
+				// Transparent, so whatever lies under the layout shows through empty page areas.
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				webView.getSettings().setAppCacheEnabled(false);
 
@@ -92,7 +92,7 @@ public class GXWebView {
 					Log.i(LOG_TAG, "new WebView()");
 					webLayout.addView(webView);
 				}
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				webView.getSettings().setAppCacheEnabled(false);
 				

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -679,7 +680,7 @@ public class LhzUtil {
 		TextView mtv = new TextView(context);
 
 		mtv.setText("系统监测到您手机装有疑为病毒外挂工具：\n外挂名称：" + appName + "\n外挂包名：" + packageName + "\n请卸载后重新进入游戏\n若被多次发现会被官方封号风险");
-		mtv.setTextColor(0xffff0000);
+		mtv.setTextColor(Color.RED);
 		mtv.setTextSize(20);
 		dialog.setView(mtv);
 		DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
@@ -707,7 +708,7 @@ public class LhzUtil {
 		TextView mtv = new TextView(context);
 
 		mtv.setText("--------");
-		mtv.setTextColor(0xffff0000);
+		mtv.setTextColor(Color.RED);
 		mtv.setTextSize(20);
 		dialog.setView(mtv);
 		DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
@@ -778,7 +779,7 @@ public class LhzUtil {
 		window.setAttributes(params);
 
 		WebView webView = (WebView) layout.findViewById(R.id.webView1);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		final ProgressBar progrbar = (ProgressBar) layout.findViewById(R.id.progrbar);
 		progrbar.setVisibility(View.VISIBLE);
 		TextView tvTitle = (TextView) layout.findViewById(R.id.dk_tv_title);
@@ -799,7 +800,7 @@ public class LhzUtil {
 		webSettings.setJavaScriptEnabled(true);// 是否允许执行js，默认为false。设置true时，会提醒可能造成XSS漏洞
 		webSettings.setAllowFileAccess(false); // 网页都是网络地址，不允许访问本地文件
 		webSettings.setLoadsImagesAutomatically(true);
-		webView.setScrollBarStyle(0);// 滚动条风格，为0指滚动条不占用空间，直接覆盖在网页上
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，INSIDE_OVERLAY 指滚动条不占用空间，直接覆盖在网页上
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);// 载入网页
