@@ -42,8 +42,7 @@ public class MainActivity extends Activity implements
 			CommonUtil.myserverId = serverStr;
 			int server = Integer.parseInt(serverStr);
 			// The server number is stored in hex, e.g. "26" becomes "1a".
-			String serverId = Integer.toHexString(server);
-			CommonUtil.serverId = serverId;
+			CommonUtil.serverId = Integer.toHexString(server);
 			// Must run after serverId is set. Built as channelId:buildCCParam(serverId, 3):userId
 			// and later sent with each payment as custom info.
 			CommonUtil.contentString = CommonUtil.channelId + ":"

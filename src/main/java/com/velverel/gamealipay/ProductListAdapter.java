@@ -75,8 +75,7 @@ public class ProductListAdapter extends BaseAdapter {
 		int priceValue=(int)CommonUtil.rechargeBean.get(position).getPrice();
 		int diamond=CommonUtil.rechargeBean.get(position).getDiamond();
 		
-		String f = "0.0";
-		DecimalFormat nf = new DecimalFormat(f);
+		DecimalFormat nf = new DecimalFormat("0.0");
 		
 		// A first-charge bonus takes precedence over an event multiple, and only one of them is
 		// shown.
@@ -147,8 +146,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 	public void showBuy(final Context context, final int position) {
 		
-		String f = "0.0";
-		DecimalFormat nf = new DecimalFormat(f);
+		DecimalFormat nf = new DecimalFormat("0.0");
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		// The title uses the truncated integer price.
 		dialog.setTitle("本次充值" + (int)CommonUtil.rechargeBean.get(position).getPrice() + "元，将获得：");

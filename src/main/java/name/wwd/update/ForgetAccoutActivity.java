@@ -248,8 +248,7 @@ public class ForgetAccoutActivity extends Activity{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			LhzUtil.closeDialog();
-			Message msg = Message.obtain();
-			mHandler.sendMessage(msg);
+			mHandler.sendMessage(Message.obtain());
 		}
 	}
 

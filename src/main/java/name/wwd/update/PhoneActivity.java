@@ -97,9 +97,8 @@ public class PhoneActivity extends Activity {
 						params.put("thirdId", message);
 						params.put("phone", dk_phone_input_edit.getText()
 								.toString());
-						LOGINCommitTask task7 = new LOGINCommitTask(
-								CommonUtil.UdcUrls, params, CHANGTAG);
-						task7.execute();
+						new LOGINCommitTask(
+								CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					}
 				}
 			}
@@ -126,12 +125,11 @@ public class PhoneActivity extends Activity {
 							.toString());
 					params.put("thirdId", message);
 					params.put("appname", LhzUtil.appname);
-					LOGINCommitTask task7 = new LOGINCommitTask(
-							CommonUtil.UdcUrls, params, CHANGTAG);
-					task7.execute();
+					new LOGINCommitTask(
+							CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					// 验证码定时器
 					elapsedSeconds = 0;
-					Thread uname_thread = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
 							while (elapsedSeconds <= 60) {
 								try {
@@ -147,8 +145,7 @@ public class PhoneActivity extends Activity {
 								}
 							}
 						}
-					});
-					uname_thread.start();
+					}).start();
 				}
 			}
 		});
@@ -273,8 +270,7 @@ public class PhoneActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			LhzUtil.closeDialog();
-			Message msg = Message.obtain();
-			mHandler.sendMessage(msg);
+			mHandler.sendMessage(Message.obtain());
 		}
 	}
 }

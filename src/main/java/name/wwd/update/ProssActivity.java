@@ -43,9 +43,8 @@ public class ProssActivity extends Activity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("velverelId", account);
 			params.put("cipher", password);
-			LOGINCommitTask task3 = new LOGINCommitTask(CommonUtil.UdcUrls,
-					params, CHANGTAG);
-			task3.execute();
+			new LOGINCommitTask(CommonUtil.UdcUrls,
+					params, CHANGTAG).execute();
 		}  else if(!CommonUtil.quikLogin
 				&& prefs.getString("account", null) != null) {
 			setContentView(R.layout.dk1_req_quikgame);
@@ -76,9 +75,8 @@ public class ProssActivity extends Activity {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("velverelId", account);
 						params.put("cipher", password);
-						LOGINCommitTask task3 = new LOGINCommitTask(
-								CommonUtil.UdcUrls, params, CHANGTAG);
-						task3.execute();
+						new LOGINCommitTask(
+								CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					}else {// 注册
 						// 进入注册页
 						CHANGTAG = CommonUtil.SIGNUPTAG;
@@ -86,9 +84,8 @@ public class ProssActivity extends Activity {
 						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("deviceId", tm.getDeviceId());
-						LOGINCommitTask task3 = new LOGINCommitTask(
-								CommonUtil.UdcUrls, params, CHANGTAG);
-						task3.execute();
+						new LOGINCommitTask(
+								CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					}
 				}
 			});
@@ -194,8 +191,7 @@ public class ProssActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			LhzUtil.closeDialog();
-			Message msg = Message.obtain();
-			mHandler.sendMessage(msg);
+			mHandler.sendMessage(Message.obtain());
 		}
 	}
 }

@@ -165,9 +165,7 @@ public class RegActivity extends Activity {
             super.onPostExecute(result);
             LhzUtil.closeDialog();
 
-            Message msg2 = Message.obtain();
-
-            mHandler.sendMessage(msg2);
+            mHandler.sendMessage(Message.obtain());
 
         }
     }

@@ -43,8 +43,7 @@ import com.misarel.acsdk.api.CheatingItem;
 			case 20:
 				// Each case-20 message starts a new task, and execute is called from this
 				// handler's thread.
-				CheatScanTask task = new CheatScanTask(CheatHandler.this);
-				task.execute();
+				new CheatScanTask(CheatHandler.this).execute();
 				break;
 
 			default:

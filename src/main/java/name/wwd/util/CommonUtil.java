@@ -232,8 +232,6 @@ public class CommonUtil {
 		String payName = " 元";
 	    try {
 	      PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-	      String versionName = info.versionName;
-	      int versionCode = info.versionCode;
 	      String packageNames = info.packageName;
 	      if(packageNames.contains("anzhi")){
 	        payName =" 安智币";

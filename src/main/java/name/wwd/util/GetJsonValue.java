@@ -19,8 +19,7 @@ public class GetJsonValue {
 
 	// 获得充值List
 	public static ArrayList<RechargeBean> getJsonList() {
-		GetJsonValue mGetJsonValue = new GetJsonValue();
-		return mGetJsonValue.getJson();
+		return new GetJsonValue().getJson();
 	}
 
 	// 解析json数据
