@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.velverel.initerzhan.bean.VelverelChannel;
 import com.velverel.initerzhan.bean.VelverelGameversion;
 import com.velverel.initerzhan.bean.VelverelServer;
 import com.velverel.initerzhan.bean.RechargeBean;
@@ -190,7 +189,7 @@ public class CommonUtil {
 		for (PackageInfo packageInfo : pkgInfos) {
 			for(int i=0;i<JsontrUtil.dataserverList.size();i++){
 				for(int j=0;j<JsontrUtil.dataserverList.get(i).getChannellist().size();j++){
-					if (packageInfo.packageName.equals(((VelverelChannel) JsontrUtil.dataserverList.get(i).getChannellist().get(j)).getChannlePackageName())) {
+					if (packageInfo.packageName.equals(JsontrUtil.dataserverList.get(i).getChannellist().get(j).getChannlePackageName())) {
 						installedPackages.put(packageInfo.packageName, packageInfo.packageName);
 					}
 				}

@@ -82,12 +82,12 @@ public class DataProvider {
 			for (int i = 0; i < jsonArray.length(); i++) {			
 					JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 					UserInfo userInfo = new UserInfo();
-					userInfo.setId(jsonObject.getInt("id")); ;
-					userInfo.setBind(jsonObject.getBoolean("isBind")); ;
-					userInfo.setMessage(jsonObject.getString("message")); ;
-					userInfo.setVelverelId(jsonObject.getString("velverelId")); ;
-					userInfo.setCipher(jsonObject.getString("cipher")); ;
-					userInfo.setLogTime(jsonObject.getLong("logTime")); ;
+					userInfo.setId(jsonObject.getInt("id"));
+					userInfo.setBind(jsonObject.getBoolean("isBind"));
+					userInfo.setMessage(jsonObject.getString("message"));
+					userInfo.setVelverelId(jsonObject.getString("velverelId"));
+					userInfo.setCipher(jsonObject.getString("cipher"));
+					userInfo.setLogTime(jsonObject.getLong("logTime"));
 					ids[i]= userInfo.getId();
 					times[i]= userInfo.getLogTime();
 					oldList.add(userInfo);
