@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements
 	ListView mproductListView = null;
 	ProductListAdapter m_listViewAdapter = null;
 
-	TextView keuTextView;
+	TextView kefuTextView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,7 @@ public class MainActivity extends Activity implements
 			CommonUtil.myserverId = serverStr;
 			int server = Integer.parseInt(serverStr);
 			// The server number is stored in hex, e.g. "26" becomes "1a".
-			String serverId = Integer.toHexString(server);
-			CommonUtil.serverId = serverId;
+			CommonUtil.serverId = Integer.toHexString(server);
 			// Must run after serverId is set. Built as channelId:buildCCParam(serverId, 3):userId
 			// and later sent with each payment as custom info.
 			CommonUtil.contentString = CommonUtil.channelId + ":"
@@ -51,11 +50,11 @@ public class MainActivity extends Activity implements
 					+ CommonUtil.userId;
 
 			setContentView(R.layout.lhz_remote_service_binding);
-			keuTextView = (TextView) findViewById(R.id.kefutextview);
-			keuTextView.setText("充值问题反馈热线："
+			kefuTextView = (TextView) findViewById(R.id.kefutextview);
+			kefuTextView.setText("充值问题反馈热线："
 					+ HTTPWaiGua.getInstance().kefuphone);
 		} catch (Exception e) {
-			Toast.makeText(this, "获取支付信息失败，请联系官方客服", 1).show();
+			Toast.makeText(this, "获取支付信息失败，请联系官方客服", Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}
@@ -90,7 +89,7 @@ public class MainActivity extends Activity implements
 				}
 			}).start();
 		} catch (Exception e) {
-			Toast.makeText(this, "获取支付信息失败，请联系官方客服", 1).show();
+			Toast.makeText(this, "获取支付信息失败，请联系官方客服", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -105,7 +104,7 @@ public class MainActivity extends Activity implements
 				initProductList();
 			}
 			if (msg.what == 0) {
-				Toast.makeText(MainActivity.this, "加载充值页面失败了，请稍后再试", 1)
+				Toast.makeText(MainActivity.this, "加载充值页面失败了，请稍后再试", Toast.LENGTH_LONG)
 						.show();
 				MainActivity.this.finish();
 			}

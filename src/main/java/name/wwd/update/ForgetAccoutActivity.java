@@ -63,7 +63,7 @@ public class ForgetAccoutActivity extends Activity{
 					if(!LhzUtil.isNull(dk_phone_input_edit.getText().toString()) 
 							&& LhzUtil.isMobileNO(dk_phone_input_edit.getText().toString())){
 						
-						CHANGTAG = 2;
+						CHANGTAG = CommonUtil.SMSTAG;
 						HashMap<String, String> mapParms = new HashMap<String, String>();
 						mapParms.put("phone", dk_phone_input_edit.getText().toString());
 						mapParms.put("thirdId", message);
@@ -77,7 +77,7 @@ public class ForgetAccoutActivity extends Activity{
 										Thread.sleep(1000);
 										Message msg = Message.obtain();
 										countdown++;
-										mHandler1.sendMessage(msg);
+										timerHandler.sendMessage(msg);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -99,7 +99,7 @@ public class ForgetAccoutActivity extends Activity{
 				} else if(LhzUtil.isNull(dk_phone_input_edit.getText().toString())){
 					Toast.makeText(ForgetAccoutActivity.this, "" + getString(R.string.dk1_phonenum_rule_error),Toast.LENGTH_LONG).show();
 				} else{
-					CHANGTAG = 6;
+					CHANGTAG = CommonUtil.LOOKUPTAG;
 					HashMap<String, String> mapParms = new HashMap<String, String>();
 					mapParms.put("phone", dk_phone_input_edit.getText().toString());
 					mapParms.put("verificationCode", dk_code_input_edit.getText().toString());
@@ -132,7 +132,7 @@ public class ForgetAccoutActivity extends Activity{
 		return false;
 	}
 	
-	Handler mHandler1 = new Handler() {
+	Handler timerHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (countdown < 70) {
 				if (countdown >= 60) {
@@ -153,7 +153,7 @@ public class ForgetAccoutActivity extends Activity{
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(CHANGTAG){
-			case 2:
+			case CommonUtil.SMSTAG:
 				CHANGTAG=1000;
 				if ( CommonUtil.myuserInfo == null ) {
 					Toast.makeText(ForgetAccoutActivity.this, "获取验证码失败,请稍后再试", Toast.LENGTH_LONG)
@@ -163,7 +163,7 @@ public class ForgetAccoutActivity extends Activity{
 					Toast.makeText(ForgetAccoutActivity.this, ""+ CommonUtil.myuserInfo.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				CHANGTAG=1000;
 				if(("200").equals(CommonUtil.myuserInfo.getResult())){
 					LhzUtil.startGame(ForgetAccoutActivity.this, message);
@@ -171,11 +171,11 @@ public class ForgetAccoutActivity extends Activity{
 					Toast.makeText(ForgetAccoutActivity.this, ""+ CommonUtil.myuserInfo.getMessage(), Toast.LENGTH_LONG).show();	
 				}
 			break;
-			case 4:
+			case CommonUtil.UPDATETAG:
 				CHANGTAG=1000;
 				
 			break;
-			case 5:
+			case CommonUtil.BackpasswordTag:
 				CHANGTAG=1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试", Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class ForgetAccoutActivity extends Activity{
 				}
 			
 			break;
-			case 6:
+			case CommonUtil.LOOKUPTAG:
 				CHANGTAG=1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试", Toast.LENGTH_LONG).show();
@@ -208,14 +208,14 @@ public class ForgetAccoutActivity extends Activity{
 						      //将map对象添加到mylist对象中
 						      mylist.add(map);
 						   }
-						   SimpleAdapter mSchedule = new SimpleAdapter(
+						   SimpleAdapter adapter = new SimpleAdapter(
 			    	                ForgetAccoutActivity.this,
 			    	                mylist,
 			    	                R.layout.my_listitem,
 			    	                new String[] {"thirdId","velverelId","cipher","server"},
 			    	                new int[] {R.id.thirdId,R.id.velverelId,R.id.cipher,R.id.server}
 			    	                );//添加并且显示
-						   list.setAdapter(mSchedule);
+						   list.setAdapter(adapter);
 						   dk_one_button.setVisibility(View.GONE);
 						   dk_two_button.setVisibility(View.VISIBLE);
 					}else{
@@ -233,8 +233,8 @@ public class ForgetAccoutActivity extends Activity{
 
 	
 	private final class LOGINCommitTask extends DoPosLoginTask {
-		public LOGINCommitTask(String[] uris,HashMap<String, String> HttpParams,int postion) {
-			super(uris, HttpParams,postion);
+		public LOGINCommitTask(String[] uris,HashMap<String, String> httpParams,int position) {
+			super(uris, httpParams,position);
 		}
 
 		@Override
@@ -248,8 +248,7 @@ public class ForgetAccoutActivity extends Activity{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			LhzUtil.closeDialog();
-			Message msg = Message.obtain();
-			mHandler.sendMessage(msg);
+			mHandler.sendMessage(Message.obtain());
 		}
 	}
 

@@ -79,27 +79,26 @@ public class PhoneActivity extends Activity {
 							PhoneActivity.this,
 							""
 									+ getString(R.string.dk1_user_login_usernotexist),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if (LhzUtil.isNull(dk_code_input_edit.getText().toString())) {
 						Toast.makeText(
 								PhoneActivity.this,
 								""
 										+ getString(R.string.dk1_user_login_usernotexist),
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						// 开始联网请求
 						// 设置正在链接进度框
-						CHANGTAG = 3;
-						HashMap<String, String> params7 = new HashMap<String, String>();
-						params7.put("verificationCode", dk_code_input_edit
+						CHANGTAG = CommonUtil.BINDTAG;
+						HashMap<String, String> params = new HashMap<String, String>();
+						params.put("verificationCode", dk_code_input_edit
 								.getText().toString());
-						params7.put("thirdId", message);
-						params7.put("phone", dk_phone_input_edit.getText()
+						params.put("thirdId", message);
+						params.put("phone", dk_phone_input_edit.getText()
 								.toString());
-						LOGINCommitTask task7 = new LOGINCommitTask(
-								CommonUtil.UdcUrls, params7, CHANGTAG);
-						task7.execute();
+						new LOGINCommitTask(
+								CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					}
 				}
 			}
@@ -116,22 +115,21 @@ public class PhoneActivity extends Activity {
 							PhoneActivity.this,
 							""
 									+ getString(R.string.dk1_user_login_usernotexist),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					// 开始联网请求
 					// 设置正在链接进度框
-					CHANGTAG = 2;
-					HashMap<String, String> params7 = new HashMap<String, String>();
-					params7.put("phone", dk_phone_input_edit.getText()
+					CHANGTAG = CommonUtil.SMSTAG;
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("phone", dk_phone_input_edit.getText()
 							.toString());
-					params7.put("thirdId", message);
-					params7.put("appname", LhzUtil.appname);
-					LOGINCommitTask task7 = new LOGINCommitTask(
-							CommonUtil.UdcUrls, params7, CHANGTAG);
-					task7.execute();
+					params.put("thirdId", message);
+					params.put("appname", LhzUtil.appname);
+					new LOGINCommitTask(
+							CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					// 验证码定时器
 					elapsedSeconds = 0;
-					Thread uname_thread = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
 							while (elapsedSeconds <= 60) {
 								try {
@@ -141,14 +139,13 @@ public class PhoneActivity extends Activity {
 									// 2,计时加一
 									elapsedSeconds = elapsedSeconds + 1;
 									// 3,发送消息
-									mHandler1.sendMessage(msg);
+									timerHandler.sendMessage(msg);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 							}
 						}
-					});
-					uname_thread.start();
+					}).start();
 				}
 			}
 		});
@@ -164,7 +161,7 @@ public class PhoneActivity extends Activity {
 	/***
 	 * 验证码timer消息传递
 	 */
-	Handler mHandler1 = new Handler() {
+	Handler timerHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (elapsedSeconds < 70) {
 				if (elapsedSeconds < 60) {
@@ -189,13 +186,13 @@ public class PhoneActivity extends Activity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				CHANGTAG = 1000;
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 				break;
-			case 2:
+			case CommonUtil.SMSTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(PhoneActivity.this, "网络错误不能获取短信，请稍后再试",
@@ -207,7 +204,7 @@ public class PhoneActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(PhoneActivity.this, "网络错误请稍后再试",
@@ -258,8 +255,8 @@ public class PhoneActivity extends Activity {
 	private final class LOGINCommitTask extends DoPosLoginTask {
 
 		public LOGINCommitTask(String[] uris,
-				HashMap<String, String> httpParams, int postion) {
-			super(uris, httpParams, postion);
+				HashMap<String, String> httpParams, int position) {
+			super(uris, httpParams, position);
 		}
 
 		@Override
@@ -273,8 +270,7 @@ public class PhoneActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			LhzUtil.closeDialog();
-			Message msg = Message.obtain();
-			mHandler.sendMessage(msg);
+			mHandler.sendMessage(Message.obtain());
 		}
 	}
 }

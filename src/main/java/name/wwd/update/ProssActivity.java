@@ -39,13 +39,12 @@ public class ProssActivity extends Activity {
 				&& prefs.getString("account", null) != null) {// 判断一键登录
 			account = prefs.getString("account", null);
 			password = prefs.getString("password", null);
-			CHANGTAG = 0;
+			CHANGTAG = CommonUtil.LOGINTAG;
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("velverelId", account);
 			params.put("cipher", password);
-			LOGINCommitTask task3 = new LOGINCommitTask(CommonUtil.UdcUrls,
-					params, CHANGTAG);
-			task3.execute();
+			new LOGINCommitTask(CommonUtil.UdcUrls,
+					params, CHANGTAG).execute();
 		}  else if(!CommonUtil.quikLogin
 				&& prefs.getString("account", null) != null) {
 			setContentView(R.layout.dk1_req_quikgame);
@@ -70,25 +69,23 @@ public class ProssActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (prefs.getString("account", null) != null) {
-						CHANGTAG = 0;
+						CHANGTAG = CommonUtil.LOGINTAG;
 						account = prefs.getString("account", null);
 						password = prefs.getString("password", null);
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("velverelId", account);
 						params.put("cipher", password);
-						LOGINCommitTask task3 = new LOGINCommitTask(
-								CommonUtil.UdcUrls, params, CHANGTAG);
-						task3.execute();
+						new LOGINCommitTask(
+								CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					}else {// 注册
 						// 进入注册页
-						CHANGTAG = 1;
+						CHANGTAG = CommonUtil.SIGNUPTAG;
 						// 开始联网请求
 						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("deviceId", tm.getDeviceId());
-						LOGINCommitTask task3 = new LOGINCommitTask(
-								CommonUtil.UdcUrls, params, CHANGTAG);
-						task3.execute();
+						new LOGINCommitTask(
+								CommonUtil.UdcUrls, params, CHANGTAG).execute();
 					}
 				}
 			});
@@ -111,7 +108,7 @@ public class ProssActivity extends Activity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo != null
 						&& "200".equals(CommonUtil.myuserInfo.getResult())) {
@@ -124,7 +121,7 @@ public class ProssActivity extends Activity {
 					LhzUtil.startGame(ProssActivity.this,
 							CommonUtil.myuserInfo.getMessage()+"");
 				} else {//账号密码不匹配，重新登录
-					Toast.makeText(ProssActivity.this, "网络错误请重新登陆", 1)
+					Toast.makeText(ProssActivity.this, "网络错误请重新登陆", Toast.LENGTH_LONG)
 							.show();
 					Intent intent = new Intent(ProssActivity.this,
 							LoginNoActivity.class);
@@ -133,19 +130,19 @@ public class ProssActivity extends Activity {
 					return;
 				}
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 				if(CommonUtil.myuserInfo ==null){
 					LhzUtil.startGame("error");
 					break;}
 				if ("200".equals(CommonUtil.myuserInfo.getResult())) {
-					Toast.makeText(ProssActivity.this, "一键注册成功，请记录下账号密码", 1)
+					Toast.makeText(ProssActivity.this, "一键注册成功，请记录下账号密码", Toast.LENGTH_LONG)
 					.show();
 					Intent intent = new Intent(ProssActivity.this,
 							RegActivity.class);
 					startActivity(intent);
 				}else
-					Toast.makeText(ProssActivity.this, "注册失败，请检测网络稍后再试", 1)
+					Toast.makeText(ProssActivity.this, "注册失败，请检测网络稍后再试", Toast.LENGTH_LONG)
 							.show();
 				break;
 			default:
@@ -179,8 +176,8 @@ public class ProssActivity extends Activity {
 	private final class LOGINCommitTask extends DoPosLoginTask {
 
 		public LOGINCommitTask(String[] uris,
-				HashMap<String, String> httpParams, int postion) {
-			super(uris, httpParams, postion);
+				HashMap<String, String> httpParams, int position) {
+			super(uris, httpParams, position);
 		}
 
 		@Override
@@ -194,8 +191,7 @@ public class ProssActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			LhzUtil.closeDialog();
-			Message msg = Message.obtain();
-			mHandler.sendMessage(msg);
+			mHandler.sendMessage(Message.obtain());
 		}
 	}
 }

@@ -14,23 +14,23 @@ import com.misarel.acsdk.api.CheatingItem;
 		
 		@Override
 		public void handleMessage(Message msg) {
-			CheatingItem tmp;
+			CheatingItem cheatingItem;
 			switch (msg.what) {
 		
 			case 0:
 				// Case 0 shows the dialog only when the object's toString is empty.
 				if (msg.obj.toString().equals("")) {
 					
-					tmp = (CheatingItem) msg.obj;
-					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, tmp.apkName,
-							tmp.pkgName);
+					cheatingItem = (CheatingItem) msg.obj;
+					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, cheatingItem.apkName,
+							cheatingItem.pkgName);
 					
 				}				
 				break;
 			case 1:	
-					tmp = (CheatingItem) msg.obj;
-					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, tmp.apkName,
-							tmp.pkgName);
+					cheatingItem = (CheatingItem) msg.obj;
+					LhzUtil.showBlackAppDialog(LhzUtil.lhzContext, cheatingItem.apkName,
+							cheatingItem.pkgName);
 			
 				break;
 			// msg.obj 为 {应用名, 包名}
@@ -43,8 +43,7 @@ import com.misarel.acsdk.api.CheatingItem;
 			case 20:
 				// Each case-20 message starts a new task, and execute is called from this
 				// handler's thread.
-				CheatScanTask task = new CheatScanTask(CheatHandler.this);
-				task.execute();
+				new CheatScanTask(CheatHandler.this).execute();
 				break;
 
 			default:

@@ -2,6 +2,7 @@ package name.wwd.util;
 
 import com.velverel.initerzhan.bean.WaiGuaBean;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class HTTPWaiGua {
 	public boolean load() {
 		for (int i = 0; i < CommonUtil.WaiGuaUrls.length; i++) {
 			Object[] back = HTTP.GET(CommonUtil.WaiGuaUrls[i], null);
-			if ((Integer) back[0] != 200) {
+			if ((Integer) back[0] != HttpURLConnection.HTTP_OK) {
 				continue;
 			}
 			try {
@@ -60,26 +61,26 @@ public class HTTPWaiGua {
 		WaiGuaBean bean = new WaiGuaBean();
 		bean.scanLevel = json.optInt("scanLevel", bean.scanLevel);
 		bean.isMonitor = json.optBoolean("isMonitor", bean.isMonitor);
-		JSONObject t = json.optJSONObject("tooltip");
-		if (t != null) {
+		JSONObject tooltipJson = json.optJSONObject("tooltip");
+		if (tooltipJson != null) {
 			WaiGuaBean.Tooltip tip = bean.tooltip;
-			tip.rechargeListUrl = t.optString("rechargeListUrl", tip.rechargeListUrl);
-			tip.kefuphone = t.optString("kefuphone", tip.kefuphone);
-			tip.kefuqq = t.optString("kefuqq", tip.kefuqq);
-			tip.notice = t.optString("notice", tip.notice);
-			tip.strategy = t.optString("strategy", tip.strategy);
-			tip.mmpayOpen = t.optBoolean("mmpayOpen", tip.mmpayOpen);
-			tip.suportHost = t.optString("suportHost", tip.suportHost);
-			tip.suportPost = t.optInt("suportPost", tip.suportPost);
-			tip.dangqian = t.optInt("dangqian", tip.dangqian);
-			tip.id = t.optInt("id", tip.id);
+			tip.rechargeListUrl = tooltipJson.optString("rechargeListUrl", tip.rechargeListUrl);
+			tip.kefuphone = tooltipJson.optString("kefuphone", tip.kefuphone);
+			tip.kefuqq = tooltipJson.optString("kefuqq", tip.kefuqq);
+			tip.notice = tooltipJson.optString("notice", tip.notice);
+			tip.strategy = tooltipJson.optString("strategy", tip.strategy);
+			tip.mmpayOpen = tooltipJson.optBoolean("mmpayOpen", tip.mmpayOpen);
+			tip.suportHost = tooltipJson.optString("suportHost", tip.suportHost);
+			tip.suportPost = tooltipJson.optInt("suportPost", tip.suportPost);
+			tip.dangqian = tooltipJson.optInt("dangqian", tip.dangqian);
+			tip.id = tooltipJson.optInt("id", tip.id);
 		}
-		JSONObject u = json.optJSONObject("udc");
-		if (u != null) {
-			bean.udc.id = u.optInt("id", bean.udc.id);
-			bean.udc.master = u.optString("master", bean.udc.master);
-			bean.udc.slave1 = u.optString("slave1", bean.udc.slave1);
-			bean.udc.slave2 = u.optString("slave2", bean.udc.slave2);
+		JSONObject udcJson = json.optJSONObject("udc");
+		if (udcJson != null) {
+			bean.udc.id = udcJson.optInt("id", bean.udc.id);
+			bean.udc.master = udcJson.optString("master", bean.udc.master);
+			bean.udc.slave1 = udcJson.optString("slave1", bean.udc.slave1);
+			bean.udc.slave2 = udcJson.optString("slave2", bean.udc.slave2);
 		}
 		waiguaBean = bean;
 		kefuphone = bean.tooltip.kefuphone;
