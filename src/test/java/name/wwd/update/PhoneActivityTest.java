@@ -80,7 +80,7 @@ public class PhoneActivityTest extends LoginTestSupport {
         assertEquals("mine01", text(activity, R.id.dk_account_input_edit));
         type(activity, R.id.dk_phone_input_edit, "13900000000");
         click(activity, R.id.dk_code_get);
-        ProssActivityTest.waitFor(() -> server.accounts.smsCodes.containsKey("13900000000"));
+        ProssActivityTest.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         activity.elapsedSeconds = 100;
 
         type(activity, R.id.dk_code_input_edit, "x");
